@@ -22,7 +22,7 @@ public final class Ball
     private int dirX;
     private int dirY;
     private int dirHeight;
-    public boolean netHit;
+    public boolean netted;
     public boolean bounced;
     public boolean outOfBounds;
     public boolean active;
@@ -43,7 +43,7 @@ public final class Ball
     private int range;
     private int phaseThreshold;
     public int[] target;
-    public int[] controlPoint;
+    public int[] netHit;
     private SpriteSheet sheet;
     private byte effectId;
     private Random random;
@@ -68,13 +68,13 @@ public final class Ball
         posX = 55;
         posY = 80;
         height = 65;
-        netHit = false;
+        netted = false;
         bounced = false;
         outOfBounds = false;
         active = true;
         lastPos = new int[2];
         target = new int[2];
-        controlPoint = new int[2];
+        netHit = new int[2];
         lastPos[0] = 0;
         lastPos[1] = 0;
 
@@ -91,7 +91,7 @@ public final class Ball
             shadowPos = new int[2];
             Image.createImage("/balltrail.png");
             sheet = new SpriteSheet("/effects.png", "/sp_ef.bin");
-            sheet.init();
+            sheet.load();
             effectId = 4;
             sheet.setAnimation(effectId);
         }
@@ -110,7 +110,7 @@ public final class Ball
         };
     }
 
-    public final void setSpeed(int power, int spin)
+    public final void setPower(int power, int spin)
     {
         range = baseRange;
         range -= power * rangeFactor;
@@ -343,17 +343,17 @@ public final class Ball
 
         // The control point lies past the target along the direction of travel, scaled by
         // arcScale. A larger scale throws it further out.
-        controlPoint[0] = baseX + offsetX * dirX * arcScale;
-        controlPoint[1] = baseY + offsetY * dirY * arcScale;
+        netHit[0] = baseX + offsetX * dirX * arcScale;
+        netHit[1] = baseY + offsetY * dirY * arcScale;
 
         // Both branches clamp to 45, so the control point never sits above y 45.
-        if (isServe && controlPoint[1] < 45)
+        if (isServe && netHit[1] < 45)
         {
-            controlPoint[1] = 45;
+            netHit[1] = 45;
         }
-        else if (controlPoint[1] < 45)
+        else if (netHit[1] < 45)
         {
-            controlPoint[1] = 45;
+            netHit[1] = 45;
         }
 
         // For a smash, framesLeft is lowered by 7 only while the height split is worked out, then
@@ -451,7 +451,7 @@ public final class Ball
         {
             effectId = 5;
         }
-        else if (MatchScreen.isPlayerTurn)
+        else if (MatchScreen.isAce)
         {
             effectId = 0;
         }
@@ -477,7 +477,7 @@ public final class Ball
             side = 100;
         }
 
-        netHit = false;
+        netted = false;
         bounced = false;
         outOfBounds = false;
         active = true;
@@ -522,7 +522,7 @@ public final class Ball
         }
     }
 
-    public final int[] getServeVector()
+    public final int[] getSpeed()
     {
         return serveVector;
     }
@@ -771,7 +771,7 @@ public final class Ball
         {
             if (active)
             {
-                netHit = true;
+                netted = true;
             }
 
             // The ball is put back on the side of the net band it came from.
@@ -790,7 +790,7 @@ public final class Ball
             maxHeight /= 3;
         }
 
-        if (netHit || outOfBounds)
+        if (netted || outOfBounds)
         {
             active = false;
         }
@@ -807,7 +807,7 @@ public final class Ball
         }
     }
 
-    public final void draw(Graphics g, int x, int y)
+    public final void drawShadow(Graphics g, int x, int y)
     {
         // Anchor 3 centres the image on the point; the x shift moves it one and a half widths
         // left.
@@ -821,11 +821,11 @@ public final class Ball
         {
             if (highArc)
             {
-                sheet.drawAnimation(g, 3, target[0], target[1]);
+                sheet.drawAnimated(g, 3, target[0], target[1]);
             }
             else
             {
-                sheet.drawAnimation(g, 4, target[0], target[1]);
+                sheet.drawAnimated(g, 4, target[0], target[1]);
             }
         }
 
@@ -853,7 +853,7 @@ public final class Ball
 
         if (effectActive)
         {
-            sheet.drawAnimation(g, effectId, shadowPos[0], shadowPos[1]);
+            sheet.drawAnimated(g, effectId, shadowPos[0], shadowPos[1]);
         }
 
         lastPos[0] = posX;

@@ -73,7 +73,7 @@ public class Fighter{
 	 * a larger margin.
 	 */
 	public final int[] getHitBox() {
-		int[] rect = sprite.getFrameRect(animId);
+		int[] rect = sprite.animRect(animId);
 		rect[0] += x;
 		rect[1] += y;
 		if (opponent) {
@@ -89,8 +89,8 @@ public class Fighter{
 		}
 		return rect;
 	}
-	public final int[] getPartBox(int part, int animation) {
-		int[] rect = sprite.getPartRect(sprite.getPartIndex(animation, part));
+	public final int[] getAnimBox(int part, int animation) {
+		int[] rect = sprite.frameRect(sprite.getPartIndex(animation, part));
 		rect[0] += sprite.getPartX(animation, part);
 		rect[1] += sprite.getPartY(animation, part);
 		return rect;
@@ -113,19 +113,19 @@ public class Fighter{
 				if (!hurt){
 					if (!stunned){
 						if (animId == 7){
-							if (!sprite.playOnce(animId)){
+							if (!sprite.advance(animId)){
 								animId = 2;
 								ducking = false;
 							}else if (sprite.getFrame(animId) == 7)
 								airborne = true;
 						} else
-							sprite.playLoop(animId);
+							sprite.updateAnimation(animId);
 					}
-				}else if (!sprite.playOnce(animId)){
+				}else if (!sprite.advance(animId)){
 					animId = 2;
 					hurt = false;
 				}
-			}else if (!sprite.playOnce(animId)){
+			}else if (!sprite.advance(animId)){
 				// After a hit animation ends, the fighter is shifted to where the animation left
 				// it.
 				if (animId == 15)
@@ -139,20 +139,20 @@ public class Fighter{
 		} else if (!attacking){
 			if (!hurt){
 				if (stunned){
-					sprite.playOnce(animId);
+					sprite.advance(animId);
 				} else if (animId == 3){
-					if (!sprite.playOnce(animId)){
+					if (!sprite.advance(animId)){
 						animId = 2;
 						ducking = false;
 					}else if(sprite.getFrame(animId) == 7)
 						airborne = true;
 				} else
-					sprite.playLoop(animId);
-			} else if (!sprite.playOnce(animId)){
+					sprite.updateAnimation(animId);
+			} else if (!sprite.advance(animId)){
 				animId = 2;
 				hurt = false;
 			}
-		} else if (!sprite.playOnce(animId)){
+		} else if (!sprite.advance(animId)){
 			if (animId == 20)
 				x += 40;
 			else if (animId == 21)
@@ -164,13 +164,13 @@ public class Fighter{
 		collisionFlags = 0;
 	}
 	public final void draw(Graphics g){
-		sprite.draw(g,animId, x, y);
+		sprite.drawAnimated(g,animId, x, y);
 	}
 	/**
 	 * Chooses the animation from state in priority order: ducking, attacking, hurt, stunned, then
 	 * movement flags.
 	 */
-	public final void selectAnimation(boolean isDown, int x_ofOpponent) {
+	public final void followBall(boolean isDown, int x_ofOpponent) {
 		if (opponent) {
 			if (ducking) {
 				if (isDown && (animId != 7)) {

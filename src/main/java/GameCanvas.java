@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable
         _menuFont = new BitmapFont("/whitefont.png", "/whitefont.bin", (byte) 6, (byte) 2);
         // Remaps one palette entry of the menu font and logs the result.
         System.out.println("LoadFont:" + _menuFont.mapColors(new int[] {-2}, new int[] {0xFFB4DA4F}));
-        (softKeySheet = new SpriteSheet("/softkey.png", "softkey.bin")).load();
+        (softKeySheet = new SpriteSheet("/softkey.png", "/softkey.bin")).load();
         setFullScreenMode(true);
         audioPlayer = new SoundPlayer();
     }
@@ -234,8 +234,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // restarted only for the other states.
         if (this._gameState != 10 && this._gameState != 6)
         {
-            audioPlayer.initialize(false);
-            audioPlayer.play(audioPlayer.currentSound, audioPlayer.currentLoop);
+            audioPlayer.loadSounds(false);
+            audioPlayer.playSound(audioPlayer.lastSoundId, audioPlayer.savedLoops);
         }
 
         this._flagPause = false;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void hideNotify()
     {
         // Silences audio and drops held keys, so no key stays latched while the canvas is hidden.
-        audioPlayer.silence();
+        audioPlayer.stopSound();
         clearKeys();
         // The match and tournament screens pause through their own objects. Menus release the
         // player entirely, and showNotify re-initialises it.
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            audioPlayer.finalize();
+            audioPlayer.unloadSounds();
         }
 
         // While this flag is set, run() skips state updates and paint() draws nothing.
@@ -273,7 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // The password stored in the resource must equal the "Synqua" application property for a
         // normal start.
         String outPass = GameUtil.loadPassword("/P.bin");
-        String passwordFlag = Sync_Tennis.midlet.getAppProperty("Synqua");
+        String passwordFlag = Sync_Tennis.instance.getAppProperty("Synqua");
         this.statusMessage = "Hummmm Piracy";
         if (outPass.equals(passwordFlag))
         {
@@ -285,10 +285,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.saveData.open();
             this.saveData.load();
             byte tFlag;
-            if ((tFlag = SaveData.readSlot((byte) 2)) < 5)
+            if ((tFlag = SaveData.read((byte) 2)) < 5)
             {
-                SaveData.writeSlot((byte) 2, (byte) (tFlag + 1));
-                this.saveData.save();
+                SaveData.write((byte) 2, (byte) (tFlag + 1));
+                this.saveData.flush();
                 initState = -1;
                 this._gameState = 13;
             }
@@ -565,12 +565,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 5:
                         // Exit is reached only from the main menu's exit entry.
-                        Sync_Tennis.midlet.destroyApp(true);
+                        Sync_Tennis.instance.destroyApp(true);
                         break;
                     case 6:
-                        // doit() returning false ends the tournament and hands control back to the
+                        // update() returning false ends the tournament and hands control back to the
                         // main menu.
-                        if (!this._gameTournament.doit())
+                        if (!this._gameTournament.update())
                         {
                             this._gameTournament = null;
                             this._gameState = 1;
@@ -807,8 +807,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.selectedCountry = (byte) this.countryIndex;
                             // Menu audio is shut down before the match objects are built, because
                             // those screens drive sound themselves.
-                            audioPlayer.silence();
-                            audioPlayer.finalize();
+                            audioPlayer.stopSound();
+                            audioPlayer.unloadSounds();
 
                             // Mode -1 is set only by the tournament menu entry, so it selects the
                             // tournament screen.
@@ -842,8 +842,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         needToWipe = true;
                         break;
                     case 10:
-                        // runRound() returning false ends the match and returns to the main menu.
-                        if (!this._gameMatch.runRound())
+                        // update() returning false ends the match and returns to the main menu.
+                        if (!this._gameMatch.update())
                         {
                             this._gameMatch = null;
                             this._gameState = 1;
@@ -1126,8 +1126,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         rect[1] += 2;
                         rect[2] -= 10;
                         rect[3] -= 10;
-                        _menuFont.setPalette(0);
-                        _menuFont.drawText(gfx, this.message, 320, rect[1] + (rect[3] >> 1), 3);
+                        _menuFont.setStyle(0);
+                        _menuFont.drawString(gfx, this.message, 320, rect[1] + (rect[3] >> 1), 3);
                     }
                 }
                 return;
@@ -1135,8 +1135,8 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1: // Main Menu
                 if (initState != -1)
                 {
-                    _menuFont.setPalette(0);
-                    _menuFont.drawText(gfx, this.mainMenuTitle, 320, 46, 3);
+                    _menuFont.setStyle(0);
+                    _menuFont.drawString(gfx, this.mainMenuTitle, 320, 46, 3);
                     // An arrow is hidden whenever optional() returns true, which makes a touched
                     // arrow blink.
                     if (!optional(touchZoneState[0]))
@@ -1173,9 +1173,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         gfx.fillRect(this.helpImageRect[0], this.helpImageRect[1], this.helpImageRect[2], this.helpImageRect[3]);
                         this.menuSheet.draw(gfx, this.helpFrames[this.helpPage], 0, 0);
                     }
-                    _menuFont.setPalette(0);
-                    _menuFont.drawText(gfx, this.helpTitles[this.helpPage] + " (" + (this.helpPage + 1) + "/" + this.helpTitles.length + ")", this.helpTitleX, this.helpTitleY, 3);
-                    this.smallFont.setPalette(0);
+                    _menuFont.setStyle(0);
+                    _menuFont.drawString(gfx, this.helpTitles[this.helpPage] + " (" + (this.helpPage + 1) + "/" + this.helpTitles.length + ")", this.helpTitleX, this.helpTitleY, 3);
+                    this.smallFont.setStyle(0);
                     if (this.helpPage == this.helpTitles.length - 2)
                     {
                         gfx.drawImage(this.dpadImage, this.dpadX, this.dpadY, 3);
@@ -1196,8 +1196,8 @@ public final class GameCanvas extends Canvas implements Runnable
             case 3: // Options
                 if (needToWipe && initState != -1)
                 {
-                    _menuFont.setPalette(0);
-                    _menuFont.drawText(gfx, this.settingsString, 320, 46, 3);
+                    _menuFont.setStyle(0);
+                    _menuFont.drawString(gfx, this.settingsString, 320, 46, 3);
                     if (!optional(touchZoneState[0]))
                     {
                         this.menuSheet.draw(gfx, 17, 0, 0);
@@ -1216,8 +1216,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (initState != -1)
                 {
                     this.menuSheet.draw(gfx, 11, 0, 0);
-                    _menuFont.setPalette(0);
-                    _menuFont.drawText(gfx, this.creditsString, 320, 46, 3);
+                    _menuFont.setStyle(0);
+                    _menuFont.drawString(gfx, this.creditsString, 320, 46, 3);
                     // \h starts a header line and \n breaks a line; drawCredits parses these
                     // tokens.
                     this.drawCredits(gfx, "\\h2010\\n\\h" + this.creditsHeader + "\\n" + this.versionString + this.creditsText);
@@ -1228,14 +1228,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 6:
-                this._gameTournament.render(gfx);
+                this._gameTournament.paint(gfx);
                 return;
 
             case 7: // Mode Select
                 if (initState != -1)
                 {
-                    _menuFont.setPalette(0);
-                    _menuFont.drawText(gfx, this.playString, 320, 46, 3);
+                    _menuFont.setStyle(0);
+                    _menuFont.drawString(gfx, this.playString, 320, 46, 3);
                     drawMenu(gfx, menuItems, selectedIndex, this.menuSheet, 140);
                     drawSoftKeys(gfx, "Select", "Back");
                 }
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 10:
-                this._gameMatch.render(gfx);
+                this._gameMatch.paint(gfx);
                 return;
 
             case 12: // Records
@@ -1263,16 +1263,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.showSoundPrompt)
                     {
                         GameUtil.clearScreen(gfx);
-                        _menuFont.setPalette(1);
+                        _menuFont.setStyle(1);
                         GameUtil.tileImage(gfx, this.panelRect, this.overlayImage);
-                        _menuFont.drawText(gfx, soundPromptText, 320, 180, 3);
+                        _menuFont.drawString(gfx, soundPromptText, 320, 180, 3);
                         drawSoftKeys(gfx, soundPromptYes, soundPromptNo);
                         // Leaves the switch without drawing the logo while the prompt is shown.
                         break;
                     }
                     gfx.setColor(255, 255, 255);
                     gfx.fillRect(0, 0, 640, 360);
-                    this.logoSprite.drawAnimation(gfx, 0, 0, 0);
+                    this.logoSprite.drawAnimated(gfx, 0, 0, 0);
                 }
                 return;
 
@@ -1323,13 +1323,13 @@ public final class GameCanvas extends Canvas implements Runnable
         this.panelRect[3] = _menuFont.getHeight() << 2;
         try
         {
-            this.overlayImage = Building.loadImage("/Trans_BG.png");
+            this.overlayImage = GameUtil.loadImage("/Trans_BG.png");
         }
         catch (Exception exception)
         {
             System.out.println(" ERROR LOADING TRANS IMAGE " + exception);
         }
-        audioPlayer.initialize(false);
+        audioPlayer.loadSounds(false);
         this.logoSprite = new SpriteSheet("/logo.png", "/logo.bin");
         this.logoSprite.load();
 
@@ -1363,8 +1363,8 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         try
         {
-            this.splashImage = Building.loadImage("/splash.png");
-            this.titleImage = Building.loadImage("/tittle.png");
+            this.splashImage = GameUtil.loadImage("/splash.png");
+            this.titleImage = GameUtil.loadImage("/tittle.png");
         }
         catch (Exception exception)
         {
@@ -1378,14 +1378,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void initMainMenu()
     {
-        audioPlayer.initialize(false);
+        audioPlayer.loadSounds(false);
         this.menuSheet = new SpriteSheet("/menu.png", "/menu.bin");
         this.menuSheet.load();
         try
         {
             if (this.splashImage == null)
             {
-                this.splashImage = Building.loadImage("/splash.png");
+                this.splashImage = GameUtil.loadImage("/splash.png");
             }
         }
         catch (Exception exception)
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.saveData.load();
         // Slot 10 is -1 when there is no game to continue. Any other value enables the resume
         // choice.
-        byte tFlag = SaveData.readSlot((byte) 10);
+        byte tFlag = SaveData.read((byte) 10);
         this.saveData.close();
         this.saveData = null;
 
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Rows are the height of menu frame 2 plus a 2 px gap.
         itemSpacing = (itemHeight = this.menuSheet.getHeight(2)) + 2;
         initState++;
-        audioPlayer.play(0, -1);
+        audioPlayer.playSound(0, -1);
     }
 
     private void releaseMainMenu()
@@ -1486,17 +1486,17 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         for (int iCnt = 0; iCnt < menuString.length; iCnt++)
         {
-            _menuFont.setPalette(1);
+            _menuFont.setStyle(1);
             if (iCnt == index)
             {
-                _menuFont.setPalette(0);
+                _menuFont.setStyle(0);
                 sheet.draw(gfx, 3, 0, y + iCnt * itemSpacing);
             }
             else
             {
                 sheet.draw(gfx, 2, 0, y + iCnt * itemSpacing);
             }
-            _menuFont.drawText(gfx, menuString[iCnt], 25, y + (itemHeight >> 1) + iCnt * itemSpacing, 6);
+            _menuFont.drawString(gfx, menuString[iCnt], 25, y + (itemHeight >> 1) + iCnt * itemSpacing, 6);
         }
     }
 
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.helpTexts = new String[]{this.firstText, this.secondText, this.thirdText, this.fifthText, this.fourthText};
         try
         {
-            this.dpadImage = Building.loadImage("/dpad.png");
+            this.dpadImage = GameUtil.loadImage("/dpad.png");
         }
         catch (Exception exception)
         {
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.recordsSheet.load();
         try
         {
-            this.transBg = Building.loadImage("/Trans_BG.png");
+            this.transBg = GameUtil.loadImage("/Trans_BG.png");
         }
         catch (Exception exception)
         {
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     this.recordRows[index][0] = "Match Lost";
                 }
-                this.recordRows[index][1] = "" + SaveData.readSlot((byte) (index + 4));
+                this.recordRows[index][1] = "" + SaveData.read((byte) (index + 4));
             }
             this.saveData.close();
             return;
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 this.recordRows[index][0] = "Love Match";
             }
-            this.recordRows[index][1] = "" + SaveData.readSlot((byte) (index + 3));
+            this.recordRows[index][1] = "" + SaveData.read((byte) (index + 3));
         }
         this.saveData.close();
     }
@@ -1729,8 +1729,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return;
         }
-        _menuFont.setPalette(0);
-        _menuFont.drawText(gfx, this.recordsString, 320, 46, 3);
+        _menuFont.setStyle(0);
+        _menuFont.drawString(gfx, this.recordsString, 320, 46, 3);
         GameUtil.tileImage(gfx, this.recordsSheet.frameRect(10), this.transBg);
         this.recordsSheet.draw(gfx, 10, 0, 0);
         if (!optional(touchZoneState[0]))
@@ -1741,8 +1741,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             this.menuSheet.draw(gfx, 13, 0, 0);
         }
-        _menuFont.setPalette(1);
-        _menuFont.drawText(gfx, menuItems[this.recordsPage], 320, this.panelRect[1] - 16, 3);
+        _menuFont.setStyle(1);
+        _menuFont.drawString(gfx, menuItems[this.recordsPage], 320, this.panelRect[1] - 16, 3);
         int[] columnX = new int[2];
         // Label and value columns sit at 1/4 and 3/4 of the panel width. For example, a 400 px
         // panel starting at 100 puts them at 200 and 400.
@@ -1754,8 +1754,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 // Rows are 33 px apart, starting 16 px below the panel top.
                 int drawPosY = this.panelRect[1] + 16 + index * 33;
-                _menuFont.setPalette(0);
-                _menuFont.drawText(gfx, this.recordRows[index][iIndex], columnX[iIndex], drawPosY, 3);
+                _menuFont.setStyle(0);
+                _menuFont.drawString(gfx, this.recordRows[index][iIndex], columnX[iIndex], drawPosY, 3);
             }
         }
         drawSoftKeys(gfx, "", backString);
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable
             pressTicks = 0;
             if (isSoundOn)
             {
-                audioPlayer.play(0, -1);
+                audioPlayer.playSound(0, -1);
             }
         }
         else if (GameUtil.pointInRect(touchX, touchY, buttonRects[0], buttonRects[1], buttonRects[2], buttonRects[3]))
@@ -1886,13 +1886,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         isSoundOn = true;
                         this.soundItem = this.soundOnString;
-                        audioPlayer.play(1, 1);
+                        audioPlayer.playSound(1, 1);
                     }
                     else
                     {
                         isSoundOn = false;
                         this.soundItem = this.soundOffString;
-                        audioPlayer.silence();
+                        audioPlayer.stopSound();
                     }
                     this.settingsItems[selectedIndex] = this.soundItem;
                 }
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.creditsString = GameUtil.loadString(17);
         try
         {
-            this.versionString = Sync_Tennis.midlet.getAppProperty("MIDlet-Version");
+            this.versionString = Sync_Tennis.instance.getAppProperty("MIDlet-Version");
         }
         catch (Exception localException)
         {
@@ -1982,7 +1982,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for (int i = 0; i < text.length(); i++)
         {
-            _menuFont.setPalette(1);
+            _menuFont.setStyle(1);
             String textLine = "";
 
             // A backslash raises both counters. The next character then decides the token: 'n'
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         nLines = 0;
                         nTokens = 0;
-                        _menuFont.setPalette(0);
+                        _menuFont.setStyle(0);
                         i++;
                     }
                     // Collects characters up to the next backslash as one line. The i-- undoes the
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         textLine += text.charAt(i);
                         i++;
                     }
-                    _menuFont.drawText(g, textLine, 320, this.textY, 3);
+                    _menuFont.drawString(g, textLine, 320, this.textY, 3);
 
                     i--;
                 }
@@ -2065,7 +2065,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for (int i = 0; i < text.length(); i++)
         {
-            font.setPalette(0);
+            font.setStyle(0);
             String textLine = "";
 
             if (text.charAt(i) == '\\')
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         nLines = 0;
                         nTokens = 0;
-                        font.setPalette(1);
+                        font.setStyle(1);
                         i++;
                     }
                     while ((i < text.length()) && (text.charAt(i) != '\\'))
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         textLine += text.charAt(i);
                         i++;
                     }
-                    font.drawText(g, textLine, 320, this.textY, 3);
+                    font.drawString(g, textLine, 320, this.textY, 3);
 
                     i--;
                 }
@@ -2271,8 +2271,8 @@ public final class GameCanvas extends Canvas implements Runnable
         this.characterSheet.load();
         try
         {
-            this.overlayImage = Building.loadImage("/Trans_BG_Dark.png");
-            this.transBg = Building.loadImage("/Trans_BG.png");
+            this.overlayImage = GameUtil.loadImage("/Trans_BG_Dark.png");
+            this.transBg = GameUtil.loadImage("/Trans_BG.png");
         }
         catch (Exception e)
         {
@@ -2354,15 +2354,15 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return;
         }
-        _menuFont.setPalette(0);
-        _menuFont.drawText(gfx, this.selectTitle, 320, 46, 3);
+        _menuFont.setStyle(0);
+        _menuFont.drawString(gfx, this.selectTitle, 320, 46, 3);
         GameUtil.tileImage(gfx, this.panelRect, this.overlayImage);
         GameUtil.tileImage(gfx, this.secondPanelRect, this.transBg);
         this.playerSelectSheet.draw(gfx, 6, 0, 0);
         this.characterSheet.draw(gfx, selectedIndex, 142, 255);
         this.playerSelectSheet.draw(gfx, 7, 0, 0);
-        _menuFont.setPalette(0);
-        _menuFont.drawText(gfx, menuItems[selectedIndex], 142, this.panelRect[1] + (this.panelRect[3] >> 2), 33);
+        _menuFont.setStyle(0);
+        _menuFont.drawString(gfx, menuItems[selectedIndex], 142, this.panelRect[1] + (this.panelRect[3] >> 2), 33);
         if (!optional(touchZoneState[0]))
         {
             this.menuSheet.draw(gfx, 19, 0, 0);
@@ -2371,10 +2371,10 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             this.menuSheet.draw(gfx, 20, 0, 0);
         }
-        _menuFont.setPalette(1);
+        _menuFont.setStyle(1);
         for (int i = 0; i < this.optionLabels.length; i++)
         {
-            _menuFont.drawText(gfx, this.optionLabels[i], this.secondPanelRect[0] + 230, this.statRowY + i * this.statRowSpacing, 6);
+            _menuFont.drawString(gfx, this.optionLabels[i], this.secondPanelRect[0] + 230, this.statRowY + i * this.statRowSpacing, 6);
             this.playerSelectSheet.draw(gfx, Constants.playerStats[selectedIndex][i], 0, i * (this.playerSelectSheet.getHeight(0) + 8));
         }
         drawSoftKeys(gfx, "Select", "Back");
@@ -2451,20 +2451,20 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return;
         }
-        _menuFont.setPalette(0);
-        _menuFont.drawText(gfx, this.selectTitle, 320, 46, 3);
+        _menuFont.setStyle(0);
+        _menuFont.drawString(gfx, this.selectTitle, 320, 46, 3);
         GameUtil.tileImage(gfx, this.secondPanelRect, this.transBg);
         this.playerSelectSheet.draw(gfx, 5, 0, 0);
 
         for (int iCnt = 0; iCnt < this.optionLabels.length; iCnt++)
         {
-            _menuFont.setPalette(1);
-            _menuFont.drawText(gfx, this.optionLabels[iCnt], 160, 134 + iCnt * 56, 17);
+            _menuFont.setStyle(1);
+            _menuFont.drawString(gfx, this.optionLabels[iCnt], 160, 134 + iCnt * 56, 17);
         }
 
         for (int index = 0; index < Constants.settingValues.length; index++)
         {
-            _menuFont.setPalette(0);
+            _menuFont.setStyle(0);
             if (index == selectedIndex)
             {
                 if (!optional(touchZoneState[0]))
@@ -2480,15 +2480,15 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 // The country row is indexed through settingValues[0], which maps the country
                 // index to the name's position in menuItems.
-                _menuFont.drawText(gfx, menuItems[Constants.settingValues[0][this.countryIndex]], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, menuItems[Constants.settingValues[0][this.countryIndex]], 480, 134 + index * 56, 17);
             }
             else if (index == 1)
             {
-                _menuFont.drawText(gfx, "" + Constants.settingValues[1][this.speedIndex], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, "" + Constants.settingValues[1][this.speedIndex], 480, 134 + index * 56, 17);
             }
             else if (index == 2)
             {
-                _menuFont.drawText(gfx, "" + Constants.settingValues[2][this.powerIndex], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, "" + Constants.settingValues[2][this.powerIndex], 480, 134 + index * 56, 17);
             }
         }
         drawSoftKeys(gfx, "Select", "Back");

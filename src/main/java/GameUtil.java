@@ -126,49 +126,49 @@ public class GameUtil{
 		g.setColor(0xB4DA4F);
 		g.fillRect((640 - width) >> 1, ((360 + height) >> 1) - loadHeight, width, loadHeight);
 		g.drawImage(img, 320, 180, 3);
-		GameUtil.tileImage(g, new int[] {160, (360 + height) >> 1, 320, GameCanvas.mainFont.getHeight() * 2}, imgBack);
-		GameCanvas.mainFont.drawString(g, "Loading", 320, ((360 + height) >> 1) + GameCanvas.mainFont.getHeight(), 3);
+		GameUtil.tileImage(g, new int[] {160, (360 + height) >> 1, 320, GameCanvas._menuFont.getHeight() * 2}, imgBack);
+		GameCanvas._menuFont.drawString(g, "Loading", 320, ((360 + height) >> 1) + GameCanvas._menuFont.getHeight(), 3);
 	}
 
 	public GameUtil(String name){
 		this.name = name;
-		this.index = 1;
-		this.count = 1;
-		this.depth = 1;
-		this.multiplier = 1;
+		this.speed = 1;
+		this.power = 1;
+		this.spin = 1;
+		this.stamina = 1;
 	}
 	public GameUtil(){}
-	// 设置索引
-	public final void setIndex(int val){
-		index = val;
+	// 设置速度
+	public final void setSpeed(int val){
+		speed = val;
 	}
-	// 获取索引
-	public final int getIndex(){
-		return index;
+	// 获取速度
+	public final int getSpeed(){
+		return speed;
 	}
-	// 设置计数
-	public final void setCount(int val){
-		count = val;
+	// 设置力量
+	public final void setPower(int val){
+		power = val;
 	}
-	// 获取计数
-	public final int getCount(){
-		return count;
+	// 获取力量
+	public final int getPower(){
+		return power;
 	}
-	// 设置深度
-	public final void setDepth(int val){
-		depth = val;
+	// 设置旋转
+	public final void setSpin(int val){
+		spin = val;
 	}
-	// 获取深度
-	public final int getDepth(){
-		return depth;
+	// 获取旋转
+	public final int getSpin(){
+		return spin;
 	}
-	// 设置倍数
-	public final void setMultiplier(int val){
-		multiplier = val;
+	// 设置耐力
+	public final void setStamina(int val){
+		stamina = val;
 	}
-	// 获取倍数
-	public final int getMultiplier(){
-		return multiplier;
+	// 获取耐力
+	public final int getStamina(){
+		return stamina;
 	}
 	// 返回0-(modulus-1)
 	public static int currentTimeMod(int modulus){
@@ -194,9 +194,9 @@ public class GameUtil{
 			return true;
 		return false;
 	}
-	public int count;
-	public int depth;
-	public int index;
-	public int multiplier;
+	public int power;
+	public int spin;
+	public int speed;
+	public int stamina;
 	String name;
 }

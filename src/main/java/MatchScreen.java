@@ -215,10 +215,10 @@ public final class MatchScreen {
             this.achievementFlags = new byte[4];
             this.achievementNew = new byte[4];
             saveStore.open();
-            saveStore.openStore();
+            saveStore.load();
 
             for(int i = 0; i < this.achievementFlags.length; ++i) {
-               this.achievementFlags[i] = SaveData.readValue((byte)(i + 3));
+               this.achievementFlags[i] = SaveData.read((byte)(i + 3));
             }
 
             saveStore.close();
@@ -323,11 +323,11 @@ public final class MatchScreen {
             this.keyRects = new int[12][4];
 
             for(int i = 0; i < this.keyRects.length; ++i) {
-               this.keyRects[i] = this.keysSprite.getFrameBox(i);
+               this.keyRects[i] = this.keysSprite.frameRect(i);
             }
          } else if (this.loadStep == 4) {
             smallFont = new BitmapFont("/smallFont.png", "/smallFont.bin", (byte)5, (byte)2);
-            smallFont.setPalette(new int[]{-2}, new int[]{-16777216});
+            smallFont.mapColors(new int[]{-2}, new int[]{-16777216});
             largeFont = new BitmapFont("/largeFont.png", "/largeFont.bin", (byte)5, (byte)2);
          } else if (this.loadStep == 5) {
             this.stadiumSprite = new SpriteSheet("/stadium.png", "/stadium.bin");
@@ -397,7 +397,7 @@ public final class MatchScreen {
             this.showSpeed = false;
          } else if (this.loadStep == 11) {
             this.pauseRect = new int[4];
-            int[] pauseBox = GameCanvas.softKeySprite.getFrameBox(2);
+            int[] pauseBox = GameCanvas.softKeySheet.frameRect(2);
             this.pauseRect[0] = pauseBox[0];
             this.pauseRect[1] = pauseBox[1];
             this.pauseRect[2] = pauseBox[2];
@@ -506,11 +506,11 @@ public final class MatchScreen {
                this.selectionSprite = new SpriteSheet("/playerselection_sprite.png", "/playerSel.bin");
                this.selectionSprite.load();
                this.resultBox = new int[4];
-               this.resultBox[0] = this.selectionSprite.getFrameX(8);
-               this.resultBox[1] = this.selectionSprite.getFrameY(8);
-               this.resultBox[2] = this.selectionSprite.getFrameWidth(8);
-               this.resultBox[3] = this.selectionSprite.getFrameHeight(8);
-               this.scoreboardY = this.selectionSprite.getFrameY(8);
+               this.resultBox[0] = this.selectionSprite.getX(8);
+               this.resultBox[1] = this.selectionSprite.getY(8);
+               this.resultBox[2] = this.selectionSprite.getWidth(8);
+               this.resultBox[3] = this.selectionSprite.getHeight(8);
+               this.scoreboardY = this.selectionSprite.getY(8);
                this.scoreboardY += 16;
                this.rowHeight = 31;
                this.state = 10;
@@ -539,7 +539,7 @@ public final class MatchScreen {
 
             // isDeuce decides which side serves in this code. When true the player serves and
             // waits for the serve key; otherwise the AI serves after a countdown.
-            if (this.match.isDeuce) {
+            if (this.match.firstTurn) {
                this.playerActor.ducking = true;
                this.opponentActor.ducking = false;
                if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, this.keyRects[11][0], this.keyRects[11][1], this.keyRects[11][2], this.keyRects[11][3])) {
@@ -595,7 +595,7 @@ public final class MatchScreen {
             if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, this.pauseRect[0], this.pauseRect[1], this.pauseRect[2], this.pauseRect[3])) {
                this.previousState = this.state;
                this.state = 9;
-            } else if (this.match.isDeuce) {
+            } else if (this.match.firstTurn) {
                if (!this.hasHitBall) {
                   isAce = false;
                   // The power meter swings between 0 and 10, one step per frame, until a direction
@@ -662,8 +662,8 @@ public final class MatchScreen {
                   if (!this.hudSprite.advance(0)) {
                      this.aiCountdown = -1;
                   }
-               } else if (this.playerActor.hurt) {
-                  if (GameCanvas.vibrationOn && isAce) {
+               } else if (this.playerActor.airborne) {
+                  if (GameCanvas.isVibrationOn && isAce) {
                      GameCanvas.vibrate(250);
                   }
 
@@ -696,10 +696,10 @@ public final class MatchScreen {
                   this.stateTimer = -12;
                   this.state = 2;
                   this.shotPending = false;
-                  this.playerActor.hurt = false;
+                  this.playerActor.airborne = false;
                   this.layoutButtons();
                }
-            } else if (this.opponentActor.hurt) {
+            } else if (this.opponentActor.airborne) {
                int pick = Math.abs(this.random.nextInt() % this.aiTargets.length);
                GameCanvas.audioPlayer.playSound(1, 1);
                if (this.match.moves % 2 != 0) {
@@ -760,7 +760,7 @@ public final class MatchScreen {
             // achievement checks read the score as it stands, before updatePointEnd adds this
             // point.
             if (!this.ball.update()) {
-               if (this.hasHitBall && this.match.isDeuce) {
+               if (this.hasHitBall && this.match.firstTurn) {
                   isAce = true;
                }
 
@@ -775,8 +775,8 @@ public final class MatchScreen {
                   ++this.achievementFlags[0];
                   this.achievementNew[0] = 1;
                   saveStore.open();
-                  saveStore.openStore();
-                  SaveData.writeValue((byte)3, this.achievementFlags[0]);
+                  saveStore.load();
+                  SaveData.write((byte)3, this.achievementFlags[0]);
                   saveStore.flush();
                   saveStore.close();
                } else {
@@ -786,13 +786,13 @@ public final class MatchScreen {
                ScoreBoard board = this.match;
                // firstTurn holds the points in the current game. At 3 against 0 before this
                // winning point, the game is being won to love.
-               if (this.achievementFlags[1] == 0 && board.firstTurn[0] == 3 && board.firstTurn[1] == 0) {
+               if (this.achievementFlags[1] == 0 && board.pointsInGame[0] == 3 && board.pointsInGame[1] == 0) {
                   this.achievementUnlocked = true;
                   ++this.achievementFlags[1];
                   this.achievementNew[1] = 1;
                   saveStore.open();
-                  saveStore.openStore();
-                  SaveData.writeValue((byte)4, this.achievementFlags[1]);
+                  saveStore.load();
+                  SaveData.write((byte)4, this.achievementFlags[1]);
                   saveStore.flush();
                   saveStore.close();
                } else {
@@ -801,13 +801,13 @@ public final class MatchScreen {
 
                // This fires when the player is about to finish a set on games while the opponent
                // has none, and the game score is 40 against any.
-               if (this.achievementFlags[2] == 0 && board.gameScores[0][board.roundIndex] >= board.gamesToWin - 1 && board.gameScores[1][board.roundIndex] == 0 && board.firstTurn[0] == 3) {
+               if (this.achievementFlags[2] == 0 && board.gameScores[0][board.roundIndex] >= board.gamesToWin - 1 && board.gameScores[1][board.roundIndex] == 0 && board.pointsInGame[0] == 3) {
                   this.achievementUnlocked = true;
                   ++this.achievementFlags[2];
                   this.achievementNew[2] = 1;
                   saveStore.open();
-                  saveStore.openStore();
-                  SaveData.writeValue((byte)5, this.achievementFlags[2]);
+                  saveStore.load();
+                  SaveData.write((byte)5, this.achievementFlags[2]);
                   saveStore.flush();
                   saveStore.close();
                } else {
@@ -820,9 +820,9 @@ public final class MatchScreen {
                   // With several sets, the player has won none yet and is about to pass half of
                   // columnCount while the opponent has won no set.
                   if (board.columnCount == 1 && board.gamesWon[0] == 0 && board.gamesWon[1] == 0 && board.firstPlayerLeads
-                        && (board.firstTurn[0] == 3 && board.tiebreak && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin
+                        && (board.pointsInGame[0] == 3 && board.tiebreak && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin
                               && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 0
-                           || board.firstTurn[0] == 3 && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin - 1
+                           || board.pointsInGame[0] == 3 && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin - 1
                               && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 1)) {
                      wonWithoutLosingSet = true;
                   } else {
@@ -834,8 +834,8 @@ public final class MatchScreen {
                      ++this.achievementFlags[3];
                      this.achievementNew[3] = 1;
                      saveStore.open();
-                     saveStore.openStore();
-                     SaveData.writeValue((byte)6, this.achievementFlags[3]);
+                     saveStore.load();
+                     SaveData.write((byte)6, this.achievementFlags[3]);
                      saveStore.flush();
                      saveStore.close();
                   } else {
@@ -860,12 +860,12 @@ public final class MatchScreen {
 
                   this.state = 6;
                }
-            } else if (this.hasHitBall && (this.ball.bounced || this.ball.outOfBounds)) {
+            } else if (this.hasHitBall && (this.ball.netted || this.ball.outOfBounds)) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
                this.playerActor.stunned = false;
                this.state = 11;
-            } else if (this.ball.bounced) {
+            } else if (this.ball.netted) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
                this.playerActor.stunned = false;
@@ -875,9 +875,9 @@ public final class MatchScreen {
                this.stateTimer = -12;
                this.playerActor.stunned = false;
                this.state = 3;
-            } else if (this.hasHitBall && this.ball.framesLeft && !this.waitingForRelease) {
+            } else if (this.hasHitBall && this.ball.bounced && !this.waitingForRelease) {
                // collect shot speed statistics once per shot
-               if (this.match.isDeuce) {
+               if (this.match.firstTurn) {
                   // Speeds are kept as whole and hundredth parts. The hundredths carry at 100: for
                   // example 12.80 + 13.45 gives 25 and 125, which becomes 26 and 25.
                   this.rallyLength[0][0] += this.ball.getSpeed()[0];
@@ -1075,15 +1075,15 @@ public final class MatchScreen {
          // Pan the camera when the player nears a screen edge. A player walking left under x 40
          // pulls the view left. The 480 and 160 thresholds bring the view back towards centre once
          // it has moved off centre.
-         if (this.state != 7 && pointOutcome == 0 && !this.playerActor.swinging) {
+         if (this.state != 7 && pointOutcome == 0 && !this.playerActor.hurt) {
             int screenX = this.playerActor.getPosition()[0] - cameraX;
-            if (this.playerActor.comboState == 1) {
+            if (this.playerActor.collisionFlags == 1) {
                if (screenX < 40) {
                   this.cameraOffset += 40 - screenX;
                } else if (screenX < 480 && cameraX > worldWidth - 640 >> 1) {
                   this.cameraOffset += 480 - screenX;
                }
-            } else if (this.playerActor.comboState == 2) {
+            } else if (this.playerActor.collisionFlags == 2) {
                if (screenX > 600) {
                   this.cameraOffset += 600 - screenX;
                } else if (screenX > 160 && cameraX < worldWidth - 640 >> 1) {
@@ -1098,7 +1098,7 @@ public final class MatchScreen {
             this.opponentActor.followBall(ballInPlay, this.ball.posX);
             this.opponentActor.update();
             this.playerActor.followBall(ballInPlay, this.ball.posX);
-            if (this.playerActor.swinging) {
+            if (this.playerActor.hurt) {
                // While the player swings, the animation only moves on when the ball is within 25
                // pixels in front, or when the ball is aimed at the opponent's half.
                if (this.playerActor.getPosition()[1] - this.ball.posY < 25 || this.ball.netHit[1] < 155) {
@@ -1115,7 +1115,7 @@ public final class MatchScreen {
          }
 
          if (this.state == 7 || this.state == 6) {
-            this.netSprite.setPhase(0);
+            this.netSprite.updateAnimation(0);
          }
 
          // speedAnim counts up from -12. The speed banner hides once it passes 36, 49 frames after
@@ -1126,7 +1126,7 @@ public final class MatchScreen {
             ++this.speedAnim;
          }
 
-         GameCanvas.needsRedraw = true;
+         GameCanvas.needToWipe = true;
          if (!this.ball.active) {
             this.ballNearby = false;
             this.playerActor.stunned = false;
@@ -1178,7 +1178,7 @@ public final class MatchScreen {
     */
    private void updateAi() {
       if (this.state == 2 && this.ball.active) {
-         if (this.opponentActor.swinging) {
+         if (this.opponentActor.hurt) {
             // The ball can only be returned on the opponent's half (y below 155) and never from an
             // ace.
             if (!isAce && GameUtil.rectsIntersect(this.opponentActor.getHitBox(), this.ball.getBounds()) && this.ball.netHit[1] < 155) {
@@ -1211,7 +1211,7 @@ public final class MatchScreen {
                int step = 6;
                // The opponent strafes 6 pixels a frame while swinging, or 4 against a serve that
                // lands before the first zone centre.
-               if (this.ball.serveVector && this.ball.netHit[1] < Constants.zoneCenters[0][1]) {
+               if (this.ball.isServe && this.ball.netHit[1] < Constants.zoneCenters[0][1]) {
                   step -= 2;
                }
 
@@ -1237,7 +1237,7 @@ public final class MatchScreen {
             // shotPending stops a second stroke from being queued in the same rally until the ball
             // is hit.
             if (!this.shotPending) {
-               if (this.ball.dropShot && this.ball.netHit[1] < 155 && this.ball.shotType == 1) {
+               if (this.ball.isLofted && this.ball.netHit[1] < 155 && this.ball.framesLeft == 1) {
                   if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
                      this.opponentActor.stunned = false;
                      this.aiShotTarget = this.pickAiTarget();
@@ -1246,7 +1246,7 @@ public final class MatchScreen {
                      this.aiTarget = this.pickServeTarget();
                      return;
                   }
-               } else if (this.ball.sliceShot && this.ball.netHit[1] < 155 && this.ball.shotType == 1) {
+               } else if (this.ball.isDrop && this.ball.netHit[1] < 155 && this.ball.framesLeft == 1) {
                   if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
                      this.opponentActor.stunned = false;
                      this.aiShotTarget = this.pickAiTarget();
@@ -1256,7 +1256,7 @@ public final class MatchScreen {
                      return;
                   }
                } else {
-                  if (this.ball.serveVector && this.ball.netHit[1] < Constants.zoneCenters[0][1] && this.ball.shotType == 3) {
+                  if (this.ball.isServe && this.ball.netHit[1] < Constants.zoneCenters[0][1] && this.ball.framesLeft == 3) {
                      System.out.println("Came !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                      if (this.ball.target[0] < this.opponentActor.getPosition()[0]) {
                         this.opponentActor.moveX(-6, 0);
@@ -1274,7 +1274,7 @@ public final class MatchScreen {
                      return;
                   }
 
-                  if (this.ball.serveVector && this.ball.netHit[1] < 155 && this.ball.shotType == 2) {
+                  if (this.ball.isServe && this.ball.netHit[1] < 155 && this.ball.framesLeft == 2) {
                      if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
                         this.opponentActor.stunned = false;
                         this.aiShotTarget = this.pickAiTarget();
@@ -1283,7 +1283,7 @@ public final class MatchScreen {
                         this.aiTarget = this.pickServeTarget();
                         return;
                      }
-                  } else if (this.ball.lobShot && this.ball.netHit[1] < 155 && this.ball.shotType == 0) {
+                  } else if (this.ball.isSmash && this.ball.netHit[1] < 155 && this.ball.framesLeft == 0) {
                      if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
                         this.opponentActor.stunned = false;
                         this.aiShotTarget = this.pickAiTarget();
@@ -1293,7 +1293,7 @@ public final class MatchScreen {
                         return;
                      }
                   } else {
-                     if (!this.ball.serveVector && !this.ball.dropShot && !this.ball.sliceShot && this.ball.netHit[1] < Constants.zoneCenters[0][1] && this.ball.shotType == -1) {
+                     if (!this.ball.isServe && !this.ball.isLofted && !this.ball.isDrop && this.ball.netHit[1] < Constants.zoneCenters[0][1] && this.ball.framesLeft == -1) {
                         if (this.ball.target[0] < this.opponentActor.getPosition()[0]) {
                            this.opponentActor.moveX(-6, 0);
                            this.aiDirection = 13;
@@ -1310,7 +1310,7 @@ public final class MatchScreen {
                         return;
                      }
 
-                     if (!this.ball.serveVector && !this.ball.dropShot && !this.ball.sliceShot && this.ball.netHit[1] < 155 && this.ball.shotType == -1) {
+                     if (!this.ball.isServe && !this.ball.isLofted && !this.ball.isDrop && this.ball.netHit[1] < 155 && this.ball.framesLeft == -1) {
                         if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
                            this.opponentActor.stunned = false;
                            this.aiShotTarget = this.pickAiTarget();
@@ -1319,7 +1319,7 @@ public final class MatchScreen {
                            this.aiTarget = this.pickServeTarget();
                            return;
                         }
-                     } else if (this.ball.netHit[1] < 155 && this.ball.shotType < -1) {
+                     } else if (this.ball.netHit[1] < 155 && this.ball.framesLeft < -1) {
                         // This distance adds the x and y gaps before taking the absolute value, so
                         // opposite gaps can cancel out. A gap under 8 queues a special stroke;
                         // under 20 a plain hit starts toward the target.
@@ -1359,15 +1359,15 @@ public final class MatchScreen {
     * automatic strokes inside the shot zones.
     */
    private void updatePlayerInput() {
-      if (this.playerActor.swinging) {
-         if (this.playerActor.swingReady) {
+      if (this.playerActor.hurt) {
+         if (this.playerActor.attacking) {
             if (this.ball.active && GameUtil.rectsIntersect(this.playerActor.getHitBox(), this.ball.getBounds())) {
                GameCanvas.audioPlayer.playSound(1, 1);
                this.ball.setPower(this.playerStats.power, this.playerStats.spin);
                this.shotPending = false;
                // With no frames left on the ball, the shot modifiers are cleared, so the return is
                // a plain shot.
-               if (!this.ball.framesLeft) {
+               if (!this.ball.bounced) {
                   this.slice = false;
                   this.drop = false;
                   this.crossShot = false;
@@ -1401,7 +1401,7 @@ public final class MatchScreen {
             GameCanvas.audioPlayer.playSound(1, 1);
             this.ball.setPower(this.playerStats.power, this.playerStats.spin);
             this.shotPending = false;
-            if (!this.ball.framesLeft) {
+            if (!this.ball.bounced) {
                this.slice = false;
                this.drop = false;
                this.crossShot = false;
@@ -1425,12 +1425,12 @@ public final class MatchScreen {
             this.resetAiTarget();
             GameCanvas.clearKeys();
          } else if (!this.ball.active) {
-            this.playerActor.swinging = false;
+            this.playerActor.hurt = false;
          }
 
          // While the swing is not ready yet, the player keeps sliding 6 pixels toward the ball's x
          // when the ball comes to the player's half.
-         if (this.ball.netHit[1] > 155 && !this.playerActor.swingReady) {
+         if (this.ball.netHit[1] > 155 && !this.playerActor.attacking) {
             if (this.playerActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[2] >> 1) - this.ball.posX < 1) {
                this.playerActor.moveX(6, 0);
                return;
@@ -1442,7 +1442,7 @@ public final class MatchScreen {
             }
          }
       } else if (this.canReach(this.playerActor) && this.ball.netHit[1] > 155 && this.ball.active) {
-         this.ball.receiving = true;
+         this.ball.highArc = true;
          if (!this.playerActor.stunned) {
             this.chooseSwingSide(this.playerActor);
          }
@@ -1542,8 +1542,8 @@ public final class MatchScreen {
          int[] actorPos = actor.getPosition();
          // Only the player branch is reached here, because actor is always playerActor. The strike
          // box is 70x20, centred above the player's feet.
-         if ((actor == this.opponentActor && GameUtil.rectsOverlap(actorPos[0] - 15, actorPos[1], 30, 12, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size)
-               || actor == this.playerActor && GameUtil.rectsOverlap(actorPos[0] - 35, actorPos[1] - 20, 70, 20, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size))
+         if ((actor == this.opponentActor && GameUtil.rectsIntersect(actorPos[0] - 15, actorPos[1], 30, 12, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size)
+               || actor == this.playerActor && GameUtil.rectsIntersect(actorPos[0] - 35, actorPos[1] - 20, 70, 20, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size))
                && this.aimDirection != -1) {
             this.doubleFault = false;
             this.slice = false;
@@ -1553,7 +1553,7 @@ public final class MatchScreen {
             this.playerActor.stunned = false;
             if (this.aimDirection == 0) {
                this.crossShot = true;
-               if (this.playerActor.swingSide == 1) {
+               if (this.playerActor.comboState == 1) {
                   this.playerActor.queueAnimation(11);
                   this.hitBox = this.playerActor.getAnimBox(1, 11);
                } else {
@@ -1565,7 +1565,7 @@ public final class MatchScreen {
                this.shotTarget[1] = this.hitSpots[1][1];
             } else if (this.aimDirection == 10) {
                this.lob = true;
-               if (this.playerActor.swingSide == 1) {
+               if (this.playerActor.comboState == 1) {
                   this.playerActor.queueAnimation(11);
                   this.hitBox = this.playerActor.getAnimBox(1, 11);
                } else {
@@ -1594,15 +1594,15 @@ public final class MatchScreen {
 
                // When the ball has no frames left and the player is above y 255, a different
                // stroke and hit box (group 0) are used.
-               if (!this.ball.framesLeft && this.playerActor.getPosition()[1] < 255) {
-                  if (this.playerActor.swingSide == 1) {
+               if (!this.ball.bounced && this.playerActor.getPosition()[1] < 255) {
+                  if (this.playerActor.comboState == 1) {
                      this.playerActor.queueAnimation(14);
                      this.hitBox = this.playerActor.getAnimBox(0, 14);
                   } else {
                      this.playerActor.queueAnimation(19);
                      this.hitBox = this.playerActor.getAnimBox(0, 19);
                   }
-               } else if (this.playerActor.swingSide == 1) {
+               } else if (this.playerActor.comboState == 1) {
                   if (this.slice) {
                      this.playerActor.queueAnimation(12);
                      this.hitBox = this.playerActor.getAnimBox(1, 12);
@@ -1746,7 +1746,7 @@ public final class MatchScreen {
 
             if (inInnerZone) {
                this.chooseSwingSide(this.playerActor);
-               if (this.playerActor.swingSide == 1) {
+               if (this.playerActor.comboState == 1) {
                   this.playerActor.queueAnimation(13);
                   this.hitBox = this.playerActor.getAnimBox(2, 13);
                } else {
@@ -1786,7 +1786,7 @@ public final class MatchScreen {
 
             if (inOuterZone) {
                this.chooseSwingSide(this.playerActor);
-               this.playerActor.startHit(this.playerActor.swingSide);
+               this.playerActor.startHit(this.playerActor.comboState);
                this.hitBox = this.playerActor.getAnimBox(3, 16);
                this.shotTarget[0] = this.hitSpots[4][0];
                this.shotTarget[1] = this.hitSpots[4][1];
@@ -1852,7 +1852,7 @@ public final class MatchScreen {
          // setBounds arguments are used here in the order the Fighter class defines. The numbers
          // must stay in step with the serve targets used in state 1.
          this.opponentActor.setBounds(425, 330, 52, 45);
-         if (!this.match.isDeuce) {
+         if (!this.match.firstTurn) {
             this.opponentActor.setPosition(377, 52);
          } else {
             this.opponentActor.setPosition(425, 52);
@@ -1862,7 +1862,7 @@ public final class MatchScreen {
          this.playerActor.setPosition(245, 335);
       } else {
          this.opponentActor.setBounds(310, 215, 52, 45);
-         if (!this.match.isDeuce) {
+         if (!this.match.firstTurn) {
             this.opponentActor.setPosition(262, 52);
          } else {
             this.opponentActor.setPosition(215, 52);
@@ -1936,7 +1936,7 @@ public final class MatchScreen {
 
       int zone = this.zoneCenters.length - 1;
       while (zone > -1) {
-         if (!GameUtil.pointInRect(target[0], target[1], this.zoneCenters[zone][0] - Ball.hitRadius, this.zoneCenters[zone][1] - Ball.hitRadius, Ball.hitRadius << 1, Ball.hitRadius << 1)) {
+         if (!GameUtil.pointInRect(target[0], target[1], this.zoneCenters[zone][0] - Ball.baseSpeed, this.zoneCenters[zone][1] - Ball.baseSpeed, Ball.baseSpeed << 1, Ball.baseSpeed << 1)) {
             --zone;
             continue;
          }
@@ -1990,7 +1990,7 @@ public final class MatchScreen {
     * x, decides forehand or backhand. A 0 stays only when no test matches.
     */
    private void chooseSwingSide(Fighter actor) {
-      actor.swingSide = 0;
+      actor.comboState = 0;
       int[][] triangle = new int[3][2];
       triangle[0][0] = this.rallyPoints[0][0];
       triangle[0][1] = this.rallyPoints[0][1];
@@ -2000,38 +2000,38 @@ public final class MatchScreen {
       triangle[2][1] = this.rallyPoints[0][1];
       if (GameUtil.pointInTriangle(triangle, actor.getPosition()[0], actor.getPosition()[1])) {
          if (triangle[0][0] < triangle[1][0]) {
-            actor.swingSide = 1;
+            actor.comboState = 1;
             return;
          }
 
-         actor.swingSide = 2;
+         actor.comboState = 2;
          return;
       }
 
       if (actor.getPosition()[0] > triangle[0][0] && actor.getPosition()[0] > triangle[1][0]) {
-         actor.swingSide = 1;
+         actor.comboState = 1;
          return;
       }
 
-      if (actor.swingSide == 0) {
+      if (actor.comboState == 0) {
          triangle[2][0] = this.rallyPoints[0][0];
          triangle[2][1] = this.rallyPoints[1][1];
          if (GameUtil.pointInTriangle(triangle, actor.getPosition()[0], actor.getPosition()[1])) {
             if (triangle[0][0] < triangle[1][0]) {
-               actor.swingSide = 2;
+               actor.comboState = 2;
                return;
             }
 
-            actor.swingSide = 1;
+            actor.comboState = 1;
             return;
          }
 
          if (actor.getPosition()[0] < triangle[0][0] && actor.getPosition()[0] < triangle[1][0]) {
-            actor.swingSide = 2;
+            actor.comboState = 2;
             return;
          }
 
-         if (actor.swingSide == 0) {
+         if (actor.comboState == 0) {
             System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
          }
       }
@@ -2042,14 +2042,14 @@ public final class MatchScreen {
     * drawn in screen space by undoing that offset. Every translate pair has to stay balanced.
     */
    public final void paint(Graphics graphics) {
-      if (!GameCanvas.needsRedraw) {
+      if (!GameCanvas.needToWipe) {
          return;
       }
 
       GameUtil.clearScreen(graphics);
       if (!this.loaded) {
          graphics.setColor(255, 255, 255);
-         GameUtil.drawLoadingScreen(graphics, this.loadStep, this.loadingImage, this.backgroundImage);
+         GameUtil.drawLoadingBar(graphics, this.loadStep, this.loadingImage, this.backgroundImage);
          return;
       }
 
@@ -2058,14 +2058,14 @@ public final class MatchScreen {
       // The court image is drawn again, mirrored (transform 2), to the right of the first copy, to
       // make the full court from half.
       graphics.drawRegion(this.courtImage, 0, 0, this.courtImage.getWidth(), this.courtImage.getHeight(), 2, this.courtImage.getWidth(), 25, 20);
-      this.stadiumSprite.drawFrame(graphics, 0, 0, 0);
+      this.stadiumSprite.draw(graphics, 0, 0, 0);
       if (this.state != 7 && this.state != 6) {
-         this.netSprite.drawFrame(graphics, 0, 0, 0);
+         this.netSprite.draw(graphics, 0, 0, 0);
       } else {
          this.netSprite.drawAnimated(graphics, 0, 0, 0);
       }
 
-      this.netSprite.drawFrame(graphics, 3, 0, 0);
+      this.netSprite.draw(graphics, 3, 0, 0);
       if (pointOutcome == 0) {
          if (this.state == 6) {
             this.pointSprite.drawAnimated(graphics, this.cheerFrameB, this.opponentActor.getPosition()[0], this.opponentActor.getPosition()[1]);
@@ -2082,10 +2082,10 @@ public final class MatchScreen {
 
       switch(this.state) {
       case 1:
-         if (this.match.isDeuce && !this.hasHitBall) {
-            this.hudSprite.drawFrame(graphics, 6, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
+         if (this.match.firstTurn && !this.hasHitBall) {
+            this.hudSprite.draw(graphics, 6, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
             if (this.highBall) {
-               this.hudSprite.drawFrame(graphics, 34, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
+               this.hudSprite.draw(graphics, 34, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
             }
 
             this.hudSprite.drawAnimated(graphics, 0, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
@@ -2098,7 +2098,7 @@ public final class MatchScreen {
             fullScreen[1] = 0;
             fullScreen[2] = 640;
             fullScreen[3] = 360;
-            GameUtil.drawShade(graphics, fullScreen, this.backgroundImage);
+            GameUtil.tileImage(graphics, fullScreen, this.backgroundImage);
             graphics.translate(-cameraX, -cameraY);
          }
          break;
@@ -2144,7 +2144,7 @@ public final class MatchScreen {
          break;
       case 14:
          graphics.translate(cameraX, cameraY);
-         this.hudSprite.drawFrame(graphics, 37, 320, this.resultOffset);
+         this.hudSprite.draw(graphics, 37, 320, this.resultOffset);
          smallFont.setStyle(1);
          smallFont.drawWrapped(graphics, this.messageText, 320 + this.resultBox2[0] + (this.resultBox2[2] >> 1), this.resultOffset + this.resultBox2[1] + (this.resultBox2[3] >> 1), 3, this.resultBox2[2]);
          graphics.translate(-cameraX, -cameraY);
@@ -2167,7 +2167,7 @@ public final class MatchScreen {
       }
 
       // speed banner slides in from the serving side
-      if (this.showSpeed && this.match.isDeuce) {
+      if (this.showSpeed && this.match.firstTurn) {
          byte anim = this.speedAnim;
          int baseX = 0;
          graphics.translate(cameraX, cameraY);
@@ -2187,30 +2187,30 @@ public final class MatchScreen {
             if (this.match.moves % 2 != 0) {
                // The banner slides in from the serving edge, one tenth of its frame width per
                // frame while speedAnim is negative. It holds for 24 frames, then slides back out.
-               bannerX = baseX + this.hudSprite.getFrameWidth(18) / 10 * slide;
+               bannerX = baseX + this.hudSprite.getWidth(18) / 10 * slide;
             } else {
-               bannerX = baseX - this.hudSprite.getFrameWidth(18) / 10 * slide;
+               bannerX = baseX - this.hudSprite.getWidth(18) / 10 * slide;
             }
          } else if (this.match.moves % 2 != 0) {
-            bannerX = baseX - this.hudSprite.getFrameWidth(18) / 10 * anim;
+            bannerX = baseX - this.hudSprite.getWidth(18) / 10 * anim;
          } else {
-            bannerX = baseX + this.hudSprite.getFrameWidth(18) / 10 * anim;
+            bannerX = baseX + this.hudSprite.getWidth(18) / 10 * anim;
          }
 
          if (this.match.moves % 2 != 0) {
-            int[] bannerBox = this.hudSprite.getFrameBox(39);
-            this.hudSprite.drawFrame(graphics, 39, bannerX, 75);
+            int[] bannerBox = this.hudSprite.frameRect(39);
+            this.hudSprite.draw(graphics, 39, bannerX, 75);
             int textX = bannerX + bannerBox[0] + (bannerBox[2] >> 1);
             smallFont.setStyle(0);
-            smallFont.drawString(graphics, "SPEED", textX, 80 - this.hudSprite.getPartHeight(3) - 4 - bannerBox[3], 3);
+            smallFont.drawString(graphics, "SPEED", textX, 80 - this.hudSprite.imageHeight(3) - 4 - bannerBox[3], 3);
             smallFont.setStyle(1);
             smallFont.drawString(graphics, this.speedText + " mph", textX, 75 + bannerBox[1] + (bannerBox[3] >> 1), 3);
          } else {
-            int[] bannerBox = this.hudSprite.getFrameBox(18);
-            this.hudSprite.drawFrame(graphics, 18, bannerX, 75);
+            int[] bannerBox = this.hudSprite.frameRect(18);
+            this.hudSprite.draw(graphics, 18, bannerX, 75);
             int textX = bannerX + bannerBox[0] + (bannerBox[2] >> 1);
             smallFont.setStyle(0);
-            smallFont.drawString(graphics, "SPEED", textX, 80 - this.hudSprite.getPartHeight(3) - 4 - bannerBox[3], 3);
+            smallFont.drawString(graphics, "SPEED", textX, 80 - this.hudSprite.imageHeight(3) - 4 - bannerBox[3], 3);
             smallFont.setStyle(1);
             smallFont.drawString(graphics, this.speedText + " mph", textX, 75 + bannerBox[1] + (bannerBox[3] >> 1), 3);
          }
@@ -2228,18 +2228,18 @@ public final class MatchScreen {
       case 6:
          graphics.translate(-cameraX, -cameraY);
          this.ball.draw(graphics);
-         this.match.drawScore(graphics, cameraX + 320, cameraY + 360, smallFont, this.stateTimer, this.hudSprite, this.ball);
+         this.match.paintScoreAt(graphics, cameraX + 320, cameraY + 360, smallFont, this.stateTimer, this.hudSprite, this.ball);
          graphics.translate(cameraX, cameraY);
          break;
       case 9:
          this.drawMenu(graphics);
          break;
       case 13: {
-         this.match.drawSummary(graphics, 320, 0, smallFont, this.hudSprite, this.ball);
+         this.match.paintScore(graphics, 320, 0, smallFont, this.hudSprite, this.ball);
          int rowY = this.scoreboardY;
-         GameUtil.drawShade(graphics, this.selectionSprite.getFrameBox(8), this.backgroundImage);
-         GameUtil.drawShade(graphics, this.resultBox, this.backgroundImage);
-         this.selectionSprite.drawFrame(graphics, 8, 0, 0);
+         GameUtil.tileImage(graphics, this.selectionSprite.frameRect(8), this.backgroundImage);
+         GameUtil.tileImage(graphics, this.resultBox, this.backgroundImage);
+         this.selectionSprite.draw(graphics, 8, 0, 0);
          smallFont.setStyle(1);
          smallFont.drawString(graphics, this.statHeaders[0], 320, rowY, 3);
          smallFont.drawString(graphics, this.statHeaders[1], 80, rowY, 3);
@@ -2285,15 +2285,15 @@ public final class MatchScreen {
          break;
       }
       case 15: {
-         int[] box = this.hudSprite.getFrameBox(38);
+         int[] box = this.hudSprite.frameRect(38);
          box[0] += 320;
          box[1] += 180;
          box[0] -= 5;
          box[1] -= 5;
          box[2] += 10;
          box[3] += 10;
-         GameUtil.drawShade(graphics, box, this.backgroundImage);
-         this.hudSprite.drawFrame(graphics, 38, 320, 180);
+         GameUtil.tileImage(graphics, box, this.backgroundImage);
+         this.hudSprite.draw(graphics, 38, 320, 180);
          // The message is hidden on every third timer tick, which makes it flash.
          if (this.stateTimer % 3 != 0) {
             largeFont.setStyle(0);
@@ -2311,22 +2311,22 @@ public final class MatchScreen {
 
       if (transitioning) {
          if (this.state == 12) {
-            int[] box = this.hudSprite.getFrameBox(this.resultFrame);
-            int frameHeight = this.hudSprite.getFrameHeight(this.resultFrame);
+            int[] box = this.hudSprite.frameRect(this.resultFrame);
+            int frameHeight = this.hudSprite.getHeight(this.resultFrame);
             box[0] += 320;
             box[1] += 180;
             this.drawBanner(graphics, frameHeight + 10);
-            GameUtil.drawShade(graphics, box, this.backgroundImage);
-            this.hudSprite.drawFrame(graphics, this.resultFrame, 320, 180);
+            GameUtil.tileImage(graphics, box, this.backgroundImage);
+            this.hudSprite.draw(graphics, this.resultFrame, 320, 180);
             largeFont.setStyle(0);
             largeFont.drawString(graphics, this.messageText, 320, 180, 3);
          } else {
             String message = this.messageText;
             int[] box;
             if (this.state == 10) {
-               box = this.hudSprite.getFrameBox(19);
+               box = this.hudSprite.frameRect(19);
             } else {
-               box = this.hudSprite.getFrameBox(32);
+               box = this.hudSprite.frameRect(32);
             }
 
             box[0] += 320;
@@ -2337,11 +2337,11 @@ public final class MatchScreen {
                this.drawBanner(graphics, box[3]);
             }
 
-            GameUtil.drawShade(graphics, box, this.backgroundImage);
+            GameUtil.tileImage(graphics, box, this.backgroundImage);
             if (this.state == 10) {
-               this.hudSprite.drawFrame(graphics, 19, 320, 180);
+               this.hudSprite.draw(graphics, 19, 320, 180);
             } else {
-               this.hudSprite.drawFrame(graphics, 32, 320, 180);
+               this.hudSprite.draw(graphics, 32, 320, 180);
             }
 
             largeFont.setStyle(0);
@@ -2358,8 +2358,8 @@ public final class MatchScreen {
          hintBox[2] = 640;
          hintBox[3] = smallFont.getHeight() << 1;
          this.drawBanner(graphics, (smallFont.getHeight() << 3) + smallFont.getHeight());
-         GameCanvas.menuFont.setStyle(1);
-         GameCanvas.menuFont.drawString(graphics, "Hint", 320, hintBox[1] + (hintBox[3] >> 1), 3);
+         GameCanvas._menuFont.setStyle(1);
+         GameCanvas._menuFont.drawString(graphics, "Hint", 320, hintBox[1] + (hintBox[3] >> 1), 3);
          smallFont.setStyle(0);
          smallFont.drawWrapped(graphics, this.hintText, 320, 180, 3, 640);
          this.drawCenterText(graphics);
@@ -2374,22 +2374,22 @@ public final class MatchScreen {
          break;
       }
 
-      GameCanvas.needsRedraw = false;
+      GameCanvas.needToWipe = false;
    }
 
    private void drawNetFront(Graphics graphics) {
-      this.netSprite.drawFrame(graphics, 3, 0, 0);
+      this.netSprite.draw(graphics, 3, 0, 0);
    }
 
    private void drawBanner(Graphics graphics, int height) {
-      int[] box = this.hudSprite.getFrameBox(19);
+      int[] box = this.hudSprite.frameRect(19);
       box[0] = 0;
       // A full-width shade band of height + 20, centred on the 360-pixel screen. Example: height
       // 40 gives y 150 and height 60.
       box[1] = 360 - height - 20 >> 1;
       box[2] = 640;
       box[3] = height + 20;
-      GameUtil.drawShade(graphics, box, this.backgroundImage);
+      GameUtil.tileImage(graphics, box, this.backgroundImage);
    }
 
    private void drawCenterText(Graphics graphics) {
@@ -2398,26 +2398,26 @@ public final class MatchScreen {
          return;
       }
 
-      int textWidth = smallFont.stringWidth(" " + this.centerText + " ");
+      int textWidth = smallFont.getWidth(" " + this.centerText + " ");
       int[] box = new int[4];
       box[0] = 640 - textWidth >> 1;
       box[1] = 360 - (smallFont.getHeight() << 1);
       box[2] = textWidth;
       box[3] = smallFont.getHeight() + smallFont.getHeight();
-      GameUtil.drawShade(graphics, box, this.backgroundImage);
+      GameUtil.tileImage(graphics, box, this.backgroundImage);
       smallFont.setStyle(0);
       smallFont.drawString(graphics, this.centerText, 320, box[1] + (box[3] >> 1), 3);
    }
 
    private void drawTouchKeys(Graphics graphics) {
       for(int i = 0; i <= 8; ++i) {
-         this.keysSprite.drawFrame(graphics, i, 0, 0);
+         this.keysSprite.draw(graphics, i, 0, 0);
       }
 
       if (this.state == 0) {
-         this.keysSprite.drawFrame(graphics, 11, 0, 0);
+         this.keysSprite.draw(graphics, 11, 0, 0);
       } else if (this.state == 2) {
-         this.keysSprite.drawFrame(graphics, 9, 0, 0);
+         this.keysSprite.draw(graphics, 9, 0, 0);
       }
 
       for(int i = 0; i < this.keyRects.length; ++i) {
@@ -2432,7 +2432,7 @@ public final class MatchScreen {
     * the side that hit it.
     */
    private void chooseCrowdFrames() {
-      if (!this.ball.bounced && !this.ball.outOfBounds) {
+      if (!this.ball.netted && !this.ball.outOfBounds) {
          if (this.ball.netHit[1] < 155) {
             this.playerSideLost = false;
          } else {
@@ -2487,28 +2487,28 @@ public final class MatchScreen {
          this.endPointDone = true;
          // A clean winner is credited to the hitter. A bounce or out gives the point to the other
          // side. On the opponent's half is y below 155.
-         if (!this.ball.bounced && !this.ball.outOfBounds) {
+         if (!this.ball.netted && !this.ball.outOfBounds) {
             if (this.ball.netHit[1] < 155) {
                ++this.pointsWon[0];
                if (this.hasHitBall) {
                   ++this.winners[0];
                }
 
-               this.match.playerWinsPoint();
+               this.match.addFirstPoint();
             } else {
                ++this.pointsWon[1];
                if (this.hasHitBall) {
                   ++this.winners[1];
                }
 
-               this.match.opponentWinsPoint();
+               this.match.addSecondPoint();
             }
          } else if (this.ball.netHit[1] < 155) {
             ++this.pointsWon[1];
-            this.match.opponentWinsPoint();
+            this.match.addSecondPoint();
          } else {
             ++this.pointsWon[0];
-            this.match.playerWinsPoint();
+            this.match.addFirstPoint();
          }
 
          this.rallyCount = 0;
@@ -2521,10 +2521,10 @@ public final class MatchScreen {
       if (board.tiebreak) {
          // In a tie-break the points show as numbers. Otherwise 0 to 4 map to tennis calls, and 4
          // is advantage.
-         playerScore = "" + board.firstTurn[0];
-         opponentScore = "" + board.firstTurn[1];
+         playerScore = "" + board.pointsInGame[0];
+         opponentScore = "" + board.pointsInGame[1];
       } else {
-         switch(board.firstTurn[0]) {
+         switch(board.pointsInGame[0]) {
          case 0:
             playerScore = "0";
             break;
@@ -2544,7 +2544,7 @@ public final class MatchScreen {
             break;
          }
 
-         switch(board.firstTurn[1]) {
+         switch(board.pointsInGame[1]) {
          case 0:
             opponentScore = "0";
             break;
@@ -2567,11 +2567,11 @@ public final class MatchScreen {
 
       // Both counts at 0 means the point just ended a game. The server's score is shown first, so
       // the order flips with isDeuce.
-      this.messageText = board.firstTurn[1] == 0 && board.firstTurn[0] == 0 ? "Game Won"
-            : (board.isDeuce ? playerScore + " - " + opponentScore : opponentScore + " - " + playerScore);
+      this.messageText = board.pointsInGame[1] == 0 && board.pointsInGame[0] == 0 ? "Game Won"
+            : (board.firstTurn ? playerScore + " - " + opponentScore : opponentScore + " - " + playerScore);
       if (this.stateTimer > 48) {
          this.stateTimer = -12;
-         if (!board.isDeuceScore() && !board.tiebreak) {
+         if (!board.isDeuce() && !board.tiebreak) {
             // work out which kind of big point comes next
             board.pointsNeeded = 0;
             board.gamePoint = false;
@@ -2580,14 +2580,14 @@ public final class MatchScreen {
             board.breakPoint = false;
             // At 40 against less, or on advantage, the player has a game point (when isDeuce) or a
             // break point. pointsNeeded counts the opponent's points still short of 40.
-            if (board.firstTurn[0] == 3 && board.firstTurn[1] < 3 || board.firstTurn[0] == 4) {
-               if (board.isDeuce) {
+            if (board.pointsInGame[0] == 3 && board.pointsInGame[1] < 3 || board.pointsInGame[0] == 4) {
+               if (board.firstTurn) {
                   board.gamePoint = true;
                } else {
                   board.breakPoint = true;
                }
 
-               board.pointsNeeded = 3 - board.firstTurn[1];
+               board.pointsNeeded = 3 - board.pointsInGame[1];
             }
 
             if (board.gamePoint || board.breakPoint) {
@@ -2610,14 +2610,14 @@ public final class MatchScreen {
                board.opponentSetPoint = false;
                board.opponentMatchPoint = false;
                board.opponentBreakPoint = false;
-               if (board.firstTurn[1] == 3 && board.firstTurn[0] < 3 || board.firstTurn[1] == 4) {
-                  if (!board.isDeuce) {
+               if (board.pointsInGame[1] == 3 && board.pointsInGame[0] < 3 || board.pointsInGame[1] == 4) {
+                  if (!board.firstTurn) {
                      board.opponentGamePoint = true;
                   } else {
                      board.opponentBreakPoint = true;
                   }
 
-                  board.pointsNeeded = 3 - board.firstTurn[0];
+                  board.pointsNeeded = 3 - board.pointsInGame[0];
                }
 
                if (board.opponentGamePoint || board.opponentBreakPoint) {
@@ -2704,7 +2704,7 @@ public final class MatchScreen {
                GameCanvas.audioPlayer.stopSound();
             }
          } else {
-            if (board.isDeuceScore()) {
+            if (board.isDeuce()) {
                this.messageText = "DEUCE";
             } else {
                this.messageText = "Tie Breaker";
@@ -2826,9 +2826,9 @@ public final class MatchScreen {
       this.helpBody = null;
       this.helpHeader = null;
       this.menuBox = null;
-      GameCanvas.arrowStates = null;
-      GameCanvas.arrowTimer = 0;
-      GameCanvas.touchAreas = null;
+      GameCanvas.touchZoneState = null;
+      GameCanvas.pressTicks = 0;
+      GameCanvas.buttonRects = null;
    }
 
    /**
@@ -2847,13 +2847,13 @@ public final class MatchScreen {
          this.soundOffLabel = GameUtil.loadString(34);
          this.musicOnLabel = GameUtil.loadString(35);
          this.musicOffLabel = GameUtil.loadString(36);
-         if (GameCanvas.soundOn) {
+         if (GameCanvas.isSoundOn) {
             this.soundLabel = this.soundOnLabel;
          } else {
             this.soundLabel = this.soundOffLabel;
          }
 
-         if (GameCanvas.vibrationOn) {
+         if (GameCanvas.isVibrationOn) {
             this.musicLabel = this.musicOnLabel;
          } else {
             this.musicLabel = this.musicOffLabel;
@@ -2875,50 +2875,50 @@ public final class MatchScreen {
          this.menuReady = true;
          this.menuBox = new int[4];
          this.menuBox[0] = 320;
-         this.menuBox[1] = this.menuSprite.getFrameY(14) + (this.menuSprite.getFrameHeight(14) >> 1);
-         this.menuBox[2] = this.menuSprite.getFrameWidth(14);
-         this.menuBox[3] = this.menuSprite.getFrameHeight(14);
-         GameCanvas.arrowStates = new byte[2];
-         GameCanvas.arrowStates[0] = -1;
-         GameCanvas.arrowStates[1] = -1;
-         GameCanvas.touchAreas = new int[16];
-         int[] upArrowBox = this.menuSprite.getFrameBox(17);
-         GameCanvas.touchAreas[0] = upArrowBox[0];
-         GameCanvas.touchAreas[1] = upArrowBox[1];
-         GameCanvas.touchAreas[2] = upArrowBox[2];
-         GameCanvas.touchAreas[3] = upArrowBox[3];
-         int[] downArrowBox = this.menuSprite.getFrameBox(18);
-         GameCanvas.touchAreas[4] = downArrowBox[0];
-         GameCanvas.touchAreas[5] = downArrowBox[1];
-         GameCanvas.touchAreas[6] = downArrowBox[2];
-         GameCanvas.touchAreas[7] = downArrowBox[3];
-         int[] leftKeyBox = GameCanvas.softKeySprite.getFrameBox(3);
-         GameCanvas.touchAreas[8] = leftKeyBox[0];
-         GameCanvas.touchAreas[9] = leftKeyBox[1];
-         GameCanvas.touchAreas[10] = leftKeyBox[2];
-         GameCanvas.touchAreas[11] = leftKeyBox[3];
-         GameCanvas.touchAreas[8] += 3;
-         GameCanvas.touchAreas[9] += 357;
-         int[] rightKeyBox = GameCanvas.softKeySprite.getFrameBox(4);
-         GameCanvas.touchAreas[12] = rightKeyBox[0];
-         GameCanvas.touchAreas[13] = rightKeyBox[1];
-         GameCanvas.touchAreas[14] = rightKeyBox[2];
-         GameCanvas.touchAreas[15] = rightKeyBox[3];
-         GameCanvas.touchAreas[12] += 637;
-         GameCanvas.touchAreas[13] += 357;
-         GameCanvas.menuItemWidth = this.menuSprite.getFrameWidth(2);
-         GameCanvas.menuItemSpacing = (GameCanvas.menuItemHeight = this.menuSprite.getFrameHeight(2)) + 2;
+         this.menuBox[1] = this.menuSprite.getY(14) + (this.menuSprite.getHeight(14) >> 1);
+         this.menuBox[2] = this.menuSprite.getWidth(14);
+         this.menuBox[3] = this.menuSprite.getHeight(14);
+         GameCanvas.touchZoneState = new byte[2];
+         GameCanvas.touchZoneState[0] = -1;
+         GameCanvas.touchZoneState[1] = -1;
+         GameCanvas.buttonRects = new int[16];
+         int[] upArrowBox = this.menuSprite.frameRect(17);
+         GameCanvas.buttonRects[0] = upArrowBox[0];
+         GameCanvas.buttonRects[1] = upArrowBox[1];
+         GameCanvas.buttonRects[2] = upArrowBox[2];
+         GameCanvas.buttonRects[3] = upArrowBox[3];
+         int[] downArrowBox = this.menuSprite.frameRect(18);
+         GameCanvas.buttonRects[4] = downArrowBox[0];
+         GameCanvas.buttonRects[5] = downArrowBox[1];
+         GameCanvas.buttonRects[6] = downArrowBox[2];
+         GameCanvas.buttonRects[7] = downArrowBox[3];
+         int[] leftKeyBox = GameCanvas.softKeySheet.frameRect(3);
+         GameCanvas.buttonRects[8] = leftKeyBox[0];
+         GameCanvas.buttonRects[9] = leftKeyBox[1];
+         GameCanvas.buttonRects[10] = leftKeyBox[2];
+         GameCanvas.buttonRects[11] = leftKeyBox[3];
+         GameCanvas.buttonRects[8] += 3;
+         GameCanvas.buttonRects[9] += 357;
+         int[] rightKeyBox = GameCanvas.softKeySheet.frameRect(4);
+         GameCanvas.buttonRects[12] = rightKeyBox[0];
+         GameCanvas.buttonRects[13] = rightKeyBox[1];
+         GameCanvas.buttonRects[14] = rightKeyBox[2];
+         GameCanvas.buttonRects[15] = rightKeyBox[3];
+         GameCanvas.buttonRects[12] += 637;
+         GameCanvas.buttonRects[13] += 357;
+         GameCanvas.itemWidth = this.menuSprite.getWidth(2);
+         GameCanvas.itemSpacing = (GameCanvas.itemHeight = this.menuSprite.getHeight(2)) + 2;
       }
 
       if (!GameCanvas.isPressed(1) && !GameCanvas.isPressed(2)) {
-         if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.touchAreas[4], GameCanvas.touchAreas[5], GameCanvas.touchAreas[6], GameCanvas.touchAreas[7])) {
-            GameCanvas.arrowStates[1] = 0;
+         if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[4], GameCanvas.buttonRects[5], GameCanvas.buttonRects[6], GameCanvas.buttonRects[7])) {
+            GameCanvas.touchZoneState[1] = 0;
             ++this.menuIndex;
             if (this.menuIndex > this.menuItems.length - 1) {
                this.menuIndex = (byte)(this.menuItems.length - 1);
             }
-         } else if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.touchAreas[0], GameCanvas.touchAreas[1], GameCanvas.touchAreas[2], GameCanvas.touchAreas[3])) {
-            GameCanvas.arrowStates[0] = 0;
+         } else if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[0], GameCanvas.buttonRects[1], GameCanvas.buttonRects[2], GameCanvas.buttonRects[3])) {
+            GameCanvas.touchZoneState[0] = 0;
             --this.menuIndex;
             if (this.menuIndex < 0) {
                this.menuIndex = 0;
@@ -2943,11 +2943,11 @@ public final class MatchScreen {
          this.menuSelected = this.menuIndex;
       }
 
-      if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.touchAreas[12], GameCanvas.touchAreas[13], GameCanvas.touchAreas[14], GameCanvas.touchAreas[15])) {
+      if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[12], GameCanvas.buttonRects[13], GameCanvas.buttonRects[14], GameCanvas.buttonRects[15])) {
          if (this.menuSubState == 1) {
             this.menuSubState = 0;
          }
-      } else if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.touchAreas[8], GameCanvas.touchAreas[9], GameCanvas.touchAreas[10], GameCanvas.touchAreas[11]) && this.menuSubState == 1) {
+      } else if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[8], GameCanvas.buttonRects[9], GameCanvas.buttonRects[10], GameCanvas.buttonRects[11]) && this.menuSubState == 1) {
          this.menuSubState = 0;
          // Labels are compared by reference. The current label fields must stay the same String
          // objects that were placed in menuItems.
@@ -2959,16 +2959,16 @@ public final class MatchScreen {
             this.opponentActor = null;
             this.playerStats = null;
             this.opponentStats = null;
-            GameCanvas.screenState = -1;
-            GameCanvas.needsRedraw = true;
+            GameCanvas.initState = -1;
+            GameCanvas.needToWipe = true;
             this.stadiumSprite = null;
             this.netSprite = null;
             this.winSprite = null;
             this.pointSprite = null;
             this.selectionSprite = null;
-            GameCanvas.audioPlayer.release();
+            GameCanvas.audioPlayer.unloadSounds();
             this.pauseRect = null;
-            GameCanvas.needsRedraw = true;
+            GameCanvas.needToWipe = true;
             return false;
          }
 
@@ -2978,7 +2978,7 @@ public final class MatchScreen {
       }
 
       for(int i = 0; i < this.visibleItems.length; ++i) {
-         if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, 25, 140 + i * GameCanvas.menuItemSpacing, GameCanvas.menuItemWidth, GameCanvas.menuItemHeight) && this.menuSelected == i) {
+         if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, 25, 140 + i * GameCanvas.itemSpacing, GameCanvas.itemWidth, GameCanvas.itemHeight) && this.menuSelected == i) {
             if (this.visibleItems[this.menuSelected] == this.startLabel) {
                this.state = this.previousState;
                // Resuming into a state that shows a banner turns the banner overlay back on,
@@ -2989,12 +2989,12 @@ public final class MatchScreen {
 
                this.clearMenuAssets();
             } else if (this.visibleItems[this.menuSelected] == this.soundLabel) {
-               if (!GameCanvas.soundOn) {
-                  GameCanvas.soundOn = true;
+               if (!GameCanvas.isSoundOn) {
+                  GameCanvas.isSoundOn = true;
                   this.soundLabel = this.soundOnLabel;
                   GameCanvas.audioPlayer.playSound(1, 1);
                } else {
-                  GameCanvas.soundOn = false;
+                  GameCanvas.isSoundOn = false;
                   this.soundLabel = this.soundOffLabel;
                   GameCanvas.audioPlayer.stopSound();
                }
@@ -3003,12 +3003,12 @@ public final class MatchScreen {
                // it on the next frame.
                this.menuItems[this.menuIndex] = this.soundLabel;
             } else if (this.visibleItems[this.menuSelected] == this.musicLabel) {
-               if (!GameCanvas.vibrationOn) {
-                  GameCanvas.vibrationOn = true;
+               if (!GameCanvas.isVibrationOn) {
+                  GameCanvas.isVibrationOn = true;
                   this.musicLabel = this.musicOnLabel;
                   GameCanvas.vibrate(100);
                } else {
-                  GameCanvas.vibrationOn = false;
+                  GameCanvas.isVibrationOn = false;
                   this.musicLabel = this.musicOffLabel;
                }
 
@@ -3020,15 +3020,15 @@ public final class MatchScreen {
       }
 
       // The arrow press highlight is cleared after 4 ticks of the shared arrow timer.
-      if (GameCanvas.arrowTimer >= 4) {
-         if (GameCanvas.arrowStates[0] == 0) {
-            GameCanvas.arrowStates[0] = -1;
-            GameCanvas.arrowTimer = 0;
+      if (GameCanvas.pressTicks >= 4) {
+         if (GameCanvas.touchZoneState[0] == 0) {
+            GameCanvas.touchZoneState[0] = -1;
+            GameCanvas.pressTicks = 0;
          }
 
-         if (GameCanvas.arrowStates[1] == 0) {
-            GameCanvas.arrowTimer = 0;
-            GameCanvas.arrowStates[1] = -1;
+         if (GameCanvas.touchZoneState[1] == 0) {
+            GameCanvas.pressTicks = 0;
+            GameCanvas.touchZoneState[1] = -1;
          }
       }
 
@@ -3040,26 +3040,26 @@ public final class MatchScreen {
          return;
       }
 
-      GameCanvas.menuFont.setStyle(0);
+      GameCanvas._menuFont.setStyle(0);
 
-      for(int i = 0; i < 360 / GameCanvas.menuBackgroundHeight; ++i) {
-         graphics.drawImage(GameCanvas.menuBackground, 320, i * GameCanvas.menuBackgroundHeight, 17);
+      for(int i = 0; i < 360 / GameCanvas.stripeHeight; ++i) {
+         graphics.drawImage(GameCanvas.stripeImage, 320, i * GameCanvas.stripeHeight, 17);
       }
 
       if (this.menuSubState == 0) {
-         GameCanvas.drawMenuItems(graphics, this.visibleItems, this.menuSelected, this.menuSprite, 140);
-         if (!GameCanvas.isArrowPressed(GameCanvas.arrowStates[0])) {
-            this.menuSprite.drawFrame(graphics, 17, 0, 0);
+         GameCanvas.drawMenu(graphics, this.visibleItems, this.menuSelected, this.menuSprite, 140);
+         if (!GameCanvas.optional(GameCanvas.touchZoneState[0])) {
+            this.menuSprite.draw(graphics, 17, 0, 0);
          }
 
-         if (!GameCanvas.isArrowPressed(GameCanvas.arrowStates[1])) {
-            this.menuSprite.drawFrame(graphics, 18, 0, 0);
+         if (!GameCanvas.optional(GameCanvas.touchZoneState[1])) {
+            this.menuSprite.draw(graphics, 18, 0, 0);
             return;
          }
       } else if (this.menuSubState == 1) {
-         this.menuSprite.drawFrame(graphics, 14, 0, 0);
-         GameCanvas.menuFont.setStyle(1);
-         GameCanvas.menuFont.drawWrapped(graphics, this.helpHeader, this.menuBox[0], this.menuBox[1], 3, this.menuBox[2]);
+         this.menuSprite.draw(graphics, 14, 0, 0);
+         GameCanvas._menuFont.setStyle(1);
+         GameCanvas._menuFont.drawWrapped(graphics, this.helpHeader, this.menuBox[0], this.menuBox[1], 3, this.menuBox[2]);
          GameCanvas.drawSoftKeys(graphics, this.helpTitle, this.helpBody);
       }
    }
@@ -3248,7 +3248,7 @@ public final class MatchScreen {
          break;
       }
 
-      this.resultBox2 = this.hudSprite.getFrameBox(37);
+      this.resultBox2 = this.hudSprite.frameRect(37);
       this.resultOffset = -this.resultBox2[3];
    }
 

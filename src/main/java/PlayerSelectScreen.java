@@ -197,14 +197,14 @@ public final class PlayerSelectScreen {
                 
                 // Right soft key: frees resources, saves the rows while the tournament is in
                 // progress, and leaves the screen.
-                if(GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.hitBoxes[0], GameCanvas.hitBoxes[1], GameCanvas.hitBoxes[2], GameCanvas.hitBoxes[3]))
+                if(GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[0], GameCanvas.buttonRects[1], GameCanvas.buttonRects[2], GameCanvas.buttonRects[3]))
                 {
                 	finishSelection();
                     return false;
                 }
                 // Left soft key starts the next match, but only while the tournament is in
                 // progress.
-                if(PlayerSelectScreen.matchResult==0 && GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.hitBoxes[4], GameCanvas.hitBoxes[5], GameCanvas.hitBoxes[6], GameCanvas.hitBoxes[7]))
+                if(PlayerSelectScreen.matchResult==0 && GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, GameCanvas.buttonRects[4], GameCanvas.buttonRects[5], GameCanvas.buttonRects[6], GameCanvas.buttonRects[7]))
                 {
                 	finishSelection();
                     if(playerCount == 4)
@@ -217,7 +217,7 @@ public final class PlayerSelectScreen {
                     state = 1;
                 }
 
-                GameCanvas.needsRedraw = true;
+                GameCanvas.needToWipe = true;
                 return true;
                 
          case 1:
@@ -234,6 +234,12 @@ public final class PlayerSelectScreen {
        }
      }
 
+    // Pauses the running match, as GameCanvas.hideNotify does for a quick match.
+    public final void stopSound() {
+       if(matchScreen != null)
+          matchScreen.pause();
+       }
+
     public final void updateMatch() {
 
        matchScreen.update();
@@ -242,7 +248,7 @@ public final class PlayerSelectScreen {
     public final void paint(Graphics g) {
       	// Step -1 means assets are not loaded yet (or were just freed), so nothing is drawn.
       	if(step != -1)
-       if(GameCanvas.needsRedraw) {
+       if(GameCanvas.needToWipe) {
          GameUtil.clearScreen(g);
          
          if (state == 0){
@@ -280,7 +286,7 @@ public final class PlayerSelectScreen {
                      GameCanvas.drawSoftKeys(g, "", "Back");
                      break;
              }
-			GameCanvas.needsRedraw = false;
+			GameCanvas.needToWipe = false;
          }
        }
      }
@@ -303,9 +309,9 @@ public final class PlayerSelectScreen {
     public void paint_play_men(Graphics g, boolean paintAll)
     {   
     	if(paintAll){
-    		GameCanvas.mainFont.setStyle(Font.STYLE_PLAIN);
-    		GameCanvas.mainFont.drawText(g, headerText, 320, 46, 3);
-    		GameCanvas.mainFont.setStyle(Font.STYLE_BOLD);
+    		GameCanvas._menuFont.setStyle(Font.STYLE_PLAIN);
+    		GameCanvas._menuFont.drawString(g, headerText, 320, 46, 3);
+    		GameCanvas._menuFont.setStyle(Font.STYLE_BOLD);
     		// Vertical centre of the text band, e.g. top 200 with height 40 gives 220.
     		int textY = destAreas[1]+(destAreas[3]>>1);
     		if(matchResult != 0){
@@ -321,11 +327,11 @@ public final class PlayerSelectScreen {
     			g.drawRect((640 - resultBg.getWidth() >> 1) - 3, (360 - resultBg.getHeight() >> 1) - 3,
     					resultBg.getWidth() + 5, resultBg.getHeight() + 5);
     			GameUtil.tileImage(g,destAreas,bg);
-    			GameCanvas.mainFont.setStyle(Font.STYLE_PLAIN);
+    			GameCanvas._menuFont.setStyle(Font.STYLE_PLAIN);
     			if(matchResult == 1)
-    				GameCanvas.mainFont.drawText(g, promptText, 320, textY, 3);
+    				GameCanvas._menuFont.drawString(g, promptText, 320, textY, 3);
     			else if(matchResult == -1)
-    				GameCanvas.mainFont.drawText(g, lineText, 320, textY, 3);
+    				GameCanvas._menuFont.drawString(g, lineText, 320, textY, 3);
     		}
     		else {
 	    	GameUtil.tileImage(g,destAreas,bg);
@@ -342,25 +348,25 @@ public final class PlayerSelectScreen {
 	    		// Rows are 33 pixels apart; the headings line sits one row above the first entry.
 	    		int tby = destAreas[1]+16+(i+1)*33;
 	    		
-	            GameCanvas.mainFont.setStyle(Font.STYLE_BOLD);
+	            GameCanvas._menuFont.setStyle(Font.STYLE_BOLD);
 	            
 	            if(i==0) {
-	            	GameCanvas.mainFont.drawText(g, arrowTexts[0], ar[0], tby-33, 3);
-	               	GameCanvas.mainFont.drawText(g, arrowTexts[1], ar[1], tby-33, 3);
-	               	GameCanvas.mainFont.drawText(g, arrowTexts[2], ar[2], tby-33, 3);
+	            	GameCanvas._menuFont.drawString(g, arrowTexts[0], ar[0], tby-33, 3);
+	               	GameCanvas._menuFont.drawString(g, arrowTexts[1], ar[1], tby-33, 3);
+	               	GameCanvas._menuFont.drawString(g, arrowTexts[2], ar[2], tby-33, 3);
 	            }
-	            GameCanvas.mainFont.drawText(g, Constants.ROUND_LABELS[i], ar[0], tby, 3);
+	            GameCanvas._menuFont.drawString(g, Constants.ROUND_LABELS[i], ar[0], tby, 3);
 	
-	            GameCanvas.mainFont.setStyle(Font.STYLE_PLAIN);
+	            GameCanvas._menuFont.setStyle(Font.STYLE_PLAIN);
 	            
 	            int k = rowSelections[i];
 	            	                                       
 	            // rowSelections holds player indices, so every row counted in playerCount must be
 	            // between 1 and 15.
-	            GameCanvas.mainFont.drawText(g, players[k], ar[1], tby, 3);
+	            GameCanvas._menuFont.drawString(g, players[k], ar[1], tby, 3);
 	    		// An arrow follows every row except the last, pointing to the next round.
 	    		if(i<playerCount-1)
-	    			GameCanvas.mainFont.drawText(g, arrowText, ar[2], tby, 3);
+	    			GameCanvas._menuFont.drawString(g, arrowText, ar[2], tby, 3);
 	        }
     		}
     		if(matchResult != 0)
@@ -376,29 +382,29 @@ public final class PlayerSelectScreen {
      */
     private void loadAssets() {
     	softKeyLabel= GameUtil.loadString(20);
-       	GameCanvas.hitBoxes = new int[8];
+       	GameCanvas.buttonRects = new int[8];
         int[] tempArray = null;
         // touch area of the right soft key
-        tempArray= GameCanvas.softkeySpriteSheet.getFrameRect(0);
-        GameCanvas.hitBoxes[0] = tempArray[0];
-        GameCanvas.hitBoxes[1] = tempArray[1];
-        GameCanvas.hitBoxes[2] = tempArray[2];
-        GameCanvas.hitBoxes[3] = tempArray[3];
+        tempArray= GameCanvas.softKeySheet.frameRect(0);
+        GameCanvas.buttonRects[0] = tempArray[0];
+        GameCanvas.buttonRects[1] = tempArray[1];
+        GameCanvas.buttonRects[2] = tempArray[2];
+        GameCanvas.buttonRects[3] = tempArray[3];
         
         // Moves the frame rectangle to the bottom-right corner, 3 pixels in from the 640x360
         // edges.
-        GameCanvas.hitBoxes[0]+=640-3;
-        GameCanvas.hitBoxes[1]+=360-3;
+        GameCanvas.buttonRects[0]+=640-3;
+        GameCanvas.buttonRects[1]+=360-3;
         
         // touch area of the left soft key
-        tempArray= GameCanvas.softkeySpriteSheet.getFrameRect(3);
-        GameCanvas.hitBoxes[4] = tempArray[0];
-        GameCanvas.hitBoxes[5] = tempArray[1];
-        GameCanvas.hitBoxes[6] = tempArray[2];
-        GameCanvas.hitBoxes[7] = tempArray[3];
+        tempArray= GameCanvas.softKeySheet.frameRect(3);
+        GameCanvas.buttonRects[4] = tempArray[0];
+        GameCanvas.buttonRects[5] = tempArray[1];
+        GameCanvas.buttonRects[6] = tempArray[2];
+        GameCanvas.buttonRects[7] = tempArray[3];
         // Moves the frame rectangle to the bottom-left corner, 3 pixels in from the edges.
-        GameCanvas.hitBoxes[4]+=3;
-        GameCanvas.hitBoxes[5]+=360-3;
+        GameCanvas.buttonRects[4]+=3;
+        GameCanvas.buttonRects[5]+=360-3;
        if(matchResult == 0){
     	   this.arrowText = GameUtil.loadString(66);
     	   headerText = GameUtil.loadString(43);
@@ -424,15 +430,15 @@ public final class PlayerSelectScreen {
 		
 		  tempArray = null;
 		  
-		  tempArray= selectionSprite.getFrameRect(9);
+		  tempArray= selectionSprite.frameRect(9);
 
 		  destAreas = new int[4];
-		  destAreas[0] = selectionSprite.getFrameX(9);
-		  destAreas[1] = selectionSprite.getFrameY(9);
+		  destAreas[0] = selectionSprite.getX(9);
+		  destAreas[1] = selectionSprite.getY(9);
 		  // The name column runs from the frame's left edge up to where the frame's rectangle
 		  // starts, so it ends where the middle column begins.
-		  destAreas[2] = tempArray[0]-selectionSprite.getFrameX(9);
-		  destAreas[3] = selectionSprite.getFrameHeight(9);
+		  destAreas[2] = tempArray[0]-selectionSprite.getX(9);
+		  destAreas[3] = selectionSprite.getHeight(9);
 
 		  confirmArea = new int[4];
 		  confirmArea[0] = tempArray[0];
@@ -442,11 +448,11 @@ public final class PlayerSelectScreen {
 
 		  lastArea = new int[4];
 		  lastArea[0] = tempArray[0]+tempArray[2];
-		  lastArea[1] = selectionSprite.getFrameY(9);
+		  lastArea[1] = selectionSprite.getY(9);
 		  // The last column fills the rest of the 640-pixel width to the right of the middle
 		  // column.
 		  lastArea[2] = 640-(tempArray[0]+tempArray[2]);
-		  lastArea[3] = selectionSprite.getFrameHeight(9);
+		  lastArea[3] = selectionSprite.getHeight(9);
 
        } else {
         try{
@@ -463,9 +469,9 @@ public final class PlayerSelectScreen {
        destAreas = new int[4];
        destAreas[0] = 0;
        // A band two font heights tall, e.g. font 20 gives y = 270-20-10 = 240 and height 40.
-       destAreas[1] = 270-GameCanvas.mainFont.getHeight() - (GameCanvas.mainFont.getHeight()>>1);
+       destAreas[1] = 270-GameCanvas._menuFont.getHeight() - (GameCanvas._menuFont.getHeight()>>1);
        destAreas[2] = 640;
-       destAreas[3] = GameCanvas.mainFont.getHeight()<<1;
+       destAreas[3] = GameCanvas._menuFont.getHeight()<<1;
 
        promptText="Champion";
        lineText="Tough Luck";
@@ -496,7 +502,7 @@ public final class PlayerSelectScreen {
     private void finishSelection(){
         
         step = (byte)(-1);
-        GameCanvas.needsRedraw = true;
+        GameCanvas.needToWipe = true;
         selectionSprite=null;
         this.bg=null;
         this.bgDark=null;
@@ -524,7 +530,7 @@ public final class PlayerSelectScreen {
             SaveData.write((byte) 17, matchStyle);
 
             
-            temp_sr1.save();
+            temp_sr1.flush();
             temp_sr1.close();
 
             temp_sr1 = null;
@@ -537,7 +543,7 @@ public final class PlayerSelectScreen {
         softKeyLabel=null;
         // The touch areas are shared through GameCanvas, so they are dropped here and built again
         // in loadAssets.
-        GameCanvas.hitBoxes = null;
+        GameCanvas.buttonRects = null;
         
         resultBg=null;
         winIcon=null;
@@ -561,7 +567,7 @@ public final class PlayerSelectScreen {
         SaveData.write((byte) 16, (byte)-1);
         SaveData.write((byte) 17, (byte)-1);
         
-        temp_sr1.save();
+        temp_sr1.flush();
         temp_sr1.close();
         temp_sr1 = null;
     }
@@ -574,14 +580,14 @@ public final class PlayerSelectScreen {
         if(step == -1){
             if(step == -1) step = (byte)(step+1);
         }
-        GameCanvas.needsRedraw = true;
+        GameCanvas.needToWipe = true;
      
-        if(!matchScreen.tick()){
+        if(!matchScreen.update()){
         	Random mrand = new Random();
         	int k;
         	boolean contt;
         	String[] inttemp_stringranks = new String[players.length>>1];
-        	if(MatchScreen.result == 1){
+        	if(MatchScreen.pointOutcome == 1){
 	        	
         		// pick the next opponent that is not yet in the rows
         		k = (GameUtil.currentTimeMod(players.length-1) + 1);
@@ -615,14 +621,14 @@ public final class PlayerSelectScreen {
             		
         	// Five wins in a row win the tournament; saved progress is cleared so it cannot be
         	// resumed.
-        	if(MatchScreen.result == 1 && playerCount==5){
+        	if(MatchScreen.pointOutcome == 1 && playerCount==5){
         		
         		System.out.println("came in Tour Win");
         		PlayerSelectScreen.matchResult = 1;
         		this.clearSaveData();
         		
         	}
-            else if(MatchScreen.result == -1)
+            else if(MatchScreen.pointOutcome == -1)
             {
             	PlayerSelectScreen.matchResult = -1;
             	this.clearSaveData();

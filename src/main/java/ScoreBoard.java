@@ -4,16 +4,16 @@ public final class ScoreBoard {
 
     public boolean firstTurn;
     public int moves;
-    public int marker;
-    public boolean isVisible;
-    public boolean isEnabled;
-    public boolean isDirty;
-    public boolean isPaused;
+    public int pointsNeeded;
+    public boolean gamePoint;
+    public boolean setPoint;
+    public boolean breakPoint;
+    public boolean opponentGamePoint;
     public boolean firstPlayerLeads;
-    public boolean isFinished;
-    public boolean hasMatchPoint;
-    public boolean deuceShown;
-    public boolean isHighlighted;
+    public boolean opponentSetPoint;
+    public boolean matchPoint;
+    public boolean opponentMatchPoint;
+    public boolean opponentBreakPoint;
     GameUtil firstIcon;
     GameUtil secondIcon;
     int[] pointsInGame;
@@ -224,16 +224,16 @@ public final class ScoreBoard {
         }
         // The board is lifted by a full sprite height so it hangs above the given y.
         y -= spriteSheet.imageHeight(0);
-        spriteSheet.drawFrame(graphics, this.columnCount - 1, n, y);
+        spriteSheet.draw(graphics, this.columnCount - 1, n, y);
         int[] data = spriteSheet.frameRect(this.columnCount - 1);
         n += data[0];
         // Shifts y to the vertical middle of the frame's text area for the first row.
         y += data[1] + (data[3] >> 1);
-        int n3 = spriteSheet.frameHeight(3)+4;
+        int n3 = spriteSheet.imageHeight(3)+4;
         int n4 = spriteSheet.frameWidth(1)+4;
         bmFont.setStyle(0);
         // Label is drawn 4 pixels right of the serve marker position.
-        bmFont.drawString(graphics, firstIcon.image, n-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
+        bmFont.drawString(graphics, firstIcon.name, n-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
         if (firstTurn) {
             ball.drawShadow(graphics, n-4-(spriteSheet.frameWidth(3)<<1), y );
         }
@@ -273,7 +273,7 @@ public final class ScoreBoard {
         // The second row sits one sprite frame height plus 4 pixels below the first.
         y += n3;
         bmFont.setStyle(0);
-        bmFont.drawString(graphics, this.secondIcon.image, n-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
+        bmFont.drawString(graphics, this.secondIcon.name, n-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
         if (!firstTurn) {
             ball.drawShadow(graphics, n-4-(spriteSheet.frameWidth(3)<<1), y );
         }
@@ -318,14 +318,14 @@ public final class ScoreBoard {
         int y = 0;
         y += spriteSheet.imageHeight(0);
         y -= spriteSheet.imageHeight(0);
-        spriteSheet.drawFrame(graphics, this.columnCount - 1, 320, y);
+        spriteSheet.draw(graphics, this.columnCount - 1, 320, y);
         int[] data = spriteSheet.frameRect(this.columnCount - 1);
         int n4 = 320 + data[0];
         y += data[1] + (data[3] >> 1);
-        int n5 = spriteSheet.frameHeight(3) + 4;
+        int n5 = spriteSheet.imageHeight(3) + 4;
         int n6 = spriteSheet.frameWidth(1) + 4;
         bmFont.setStyle(0);
-        bmFont.drawString(graphics, this.firstIcon.image, n4-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
+        bmFont.drawString(graphics, this.firstIcon.name, n4-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
         if (firstTurn) {
             ball.drawShadow(graphics, n4-4-(spriteSheet.frameWidth(3)<<1), y);
         }
@@ -364,7 +364,7 @@ public final class ScoreBoard {
         }
         y += n5;
         bmFont.setStyle(0);
-        bmFont.drawString(graphics, this.secondIcon.image, n4-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
+        bmFont.drawString(graphics, this.secondIcon.name, n4-4-(spriteSheet.frameWidth(3)<<1)+4, y, 6 );
         if (!firstTurn) {
             ball.drawShadow(graphics, n4-4-(spriteSheet.frameWidth(3)<<1), y);
         }

@@ -51,8 +51,6 @@ public final class SoundPlayer extends Thread implements PlayerListener
         loopCount = 0;
         introLoaded=false;
         crowdLoaded=false;
-        lastSoundId=-1;
-        savedLoops=0;
     }
     
 /**
@@ -122,7 +120,6 @@ public final void loadSounds(boolean looping)
                 ex.printStackTrace();
             }
         }
-        lastSoundId=-1;
         currentSoundId = -1;
 }
     /**
@@ -133,7 +130,7 @@ public final void loadSounds(boolean looping)
     {
         System.out.println("Coming in PlaySound:"+soundId);
         System.out.println("currentSoundId:"+currentSoundId);
-        if(!GameCanvas.musicOn)return;    
+        if(!GameCanvas.isSoundOn)return;    
         if( 
                 (soundId >= 0 && soundId < activeFiles.length)
                 && 

@@ -14,8 +14,8 @@ public class Sync_Tennis extends MIDlet
 	
     public Sync_Tennis()
     {
-        canvas.start();
 		instance = this;
+        canvas.start();
     }
  
     /*
