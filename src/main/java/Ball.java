@@ -112,6 +112,9 @@ public final class Ball
 
     public final void setPower(int power, int spin)
     {
+        // Every return is set up here; a serve struck back before its bounce flies and is judged
+        // as a stroke, not a serve.
+        isServe = false;
         range = baseRange;
         range -= power * rangeFactor;
 
@@ -270,8 +273,8 @@ public final class Ball
         // partly when the two differ.
         remainderX = Math.abs((targetX - posX) % framesLeft);
         remainderY = Math.abs((targetY - posY) % framesLeft);
-        this.target[0] = targetX;
-        this.target[1] = targetY;
+        netHit[0] = targetX;
+        netHit[1] = targetY;
         accumX = 0;
         accumY = 0;
         dirX = targetX < posX ? -1 : 1;
@@ -341,19 +344,20 @@ public final class Ball
             arcScale = 5;
         }
 
-        // The control point lies past the target along the direction of travel, scaled by
-        // arcScale. A larger scale throws it further out.
-        netHit[0] = baseX + offsetX * dirX * arcScale;
-        netHit[1] = baseY + offsetY * dirY * arcScale;
+        // target is the control point, where the receiver meets the ball: past the landing spot
+        // (netHit) along the direction of travel, scaled by arcScale. A larger scale throws it
+        // further out.
+        this.target[0] = baseX + offsetX * dirX * arcScale;
+        this.target[1] = baseY + offsetY * dirY * arcScale;
 
         // Both branches clamp to 45, so the control point never sits above y 45.
-        if (isServe && netHit[1] < 45)
+        if (isServe && this.target[1] < 45)
         {
-            netHit[1] = 45;
+            this.target[1] = 45;
         }
-        else if (netHit[1] < 45)
+        else if (this.target[1] < 45)
         {
-            netHit[1] = 45;
+            this.target[1] = 45;
         }
 
         // For a smash, framesLeft is lowered by 7 only while the height split is worked out, then
@@ -443,11 +447,11 @@ public final class Ball
 
         // The landing effect depends on the shot and the court half; only targets above y 180 get
         // the high-arc or lob effects.
-        if (highArc && this.target[1] < 180)
+        if (highArc && netHit[1] < 180)
         {
             effectId = 1;
         }
-        else if (isLob && this.target[1] < 180)
+        else if (isLob && netHit[1] < 180)
         {
             effectId = 5;
         }
@@ -817,15 +821,15 @@ public final class Ball
     public final void draw(Graphics g)
     {
         // The target marker is only drawn before the bounce and only for targets below y 180.
-        if (!bounced && target[1] > 180)
+        if (!bounced && netHit[1] > 180)
         {
             if (highArc)
             {
-                sheet.drawAnimated(g, 3, target[0], target[1]);
+                sheet.drawAnimated(g, 3, netHit[0], netHit[1]);
             }
             else
             {
-                sheet.drawAnimated(g, 4, target[0], target[1]);
+                sheet.drawAnimated(g, 4, netHit[0], netHit[1]);
             }
         }
 

@@ -85,13 +85,14 @@ public final class Constants
     /**
      * The player's rally targets on the opponent's half, by keypad digit - 1: row 0 deep, row 2
      * short. Index 1 is the deep centre and index 4 the centre. Row 2 leaves room for the high
-     * arc shot's scatter of up to 22 pixels toward the net.
+     * arc shot's scatter of up to 22 pixels toward the net: MatchScreen counts a target from y
+     * 155 on as the player's half.
      */
     public static final int[][] hitSpots =
     {
         { 245, 86 }, { 320, 86 }, { 395, 86 },
         { 245, 111 }, { 320, 111 }, { 395, 111 },
-        { 245, 136 }, { 320, 136 }, { 395, 136 }
+        { 245, 132 }, { 320, 132 }, { 395, 132 }
     };
 
     /**

@@ -969,11 +969,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 // the last tick, the loop sleeps 53 ms. If work took longer than 73 ms, it still
                 // sleeps 10 ms so other threads get time.
                 long delay = 83L - (now - _tick); // 1000/12 = 83
-                // _tick is taken before sleeping, so the measured gap includes the previous sleep
-                // as well as the frame's work.
-                _tick = now;
                 if (delay < 10L)
                     delay = 10L;
+                // _tick is when this sleep ends, so the next gap measures only the frame's work.
+                _tick = now + delay;
                 Thread.sleep(delay);
             }
             catch (Exception exception) {}
@@ -2219,7 +2218,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        if (pressTicks >= 4 && this._gameState == 1)
+        if (pressTicks >= 4 && this._gameState == 15)
         {
             if (touchZoneState[0] == 0)
             {
@@ -2508,5 +2507,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         touchX = -1;
         touchY = -1;
+        // Releases the keys that a touch on the match keypad holds.
+        clearKeys();
     }
 }

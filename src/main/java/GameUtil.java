@@ -93,7 +93,8 @@ public class GameUtil{
 	public static Image loadImage(String fileName) {
 		Image im = null;
 		try{
-			im = Image.createImage(fileName);
+			// Read through the resource stream, as every other resource is, from any thread.
+			im = Image.createImage("".getClass().getResourceAsStream(fileName));
 		}
 		catch(Exception e) {
 			System.out.println("Exception while creating Image..."+fileName);

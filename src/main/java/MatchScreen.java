@@ -442,7 +442,7 @@ public final class MatchScreen {
                GameCanvas.holdKey(57);
             } else if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, this.keyRects[4][0], this.keyRects[4][1], this.keyRects[4][2], this.keyRects[4][3])) {
                GameCanvas.holdKey(53);
-            } else {
+            } else if (GameCanvas.touchX != -1) {
                GameCanvas.clearKeys();
             }
          }
