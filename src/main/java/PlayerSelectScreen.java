@@ -211,6 +211,9 @@ public final class PlayerSelectScreen {
                     	regPlayerInt = true;
                     else
                     	regPlayerInt = false;
+                    // The last match's outcome is cleared, so a match quit before its first serve
+                    // counts as neither a win nor a loss.
+                    MatchScreen.pointOutcome = 0;
                     // The opponent index passed on is one less than the player index, because
                     // players[0] is the player's own fighter.
                     matchScreen = new MatchScreen(plrname, char_index, diff_index, gameLength, matchStyle, regPlayerInt, (byte)(rowSelections[playerCount-1]-1));
