@@ -784,9 +784,9 @@ public final class MatchScreen {
                }
 
                ScoreBoard board = this.match;
-               // firstTurn holds the points in the current game. At 3 against 0 before this
-               // winning point, the game is being won to love.
-               if (this.achievementFlags[1] == 0 && board.pointsInGame[0] == 3 && board.pointsInGame[1] == 0) {
+               // pointsInGame holds the points in the current game. A winner of the player's (aimed
+               // at the opponent's half) at 3 against 0 wins the game to love.
+               if (this.achievementFlags[1] == 0 && this.ball.netHit[1] < 155 && board.pointsInGame[0] == 3 && board.pointsInGame[1] == 0) {
                   this.achievementUnlocked = true;
                   ++this.achievementFlags[1];
                   this.achievementNew[1] = 1;
@@ -801,7 +801,7 @@ public final class MatchScreen {
 
                // This fires when the player is about to finish a set on games while the opponent
                // has none, and the game score is 40 against any.
-               if (this.achievementFlags[2] == 0 && board.gameScores[0][board.roundIndex] >= board.gamesToWin - 1 && board.gameScores[1][board.roundIndex] == 0 && board.pointsInGame[0] == 3) {
+               if (this.achievementFlags[2] == 0 && this.ball.netHit[1] < 155 && board.gameScores[0][board.roundIndex] >= board.gamesToWin - 1 && board.gameScores[1][board.roundIndex] == 0 && board.pointsInGame[0] == 3) {
                   this.achievementUnlocked = true;
                   ++this.achievementFlags[2];
                   this.achievementNew[2] = 1;
@@ -814,7 +814,7 @@ public final class MatchScreen {
                   this.achievementNew[2] = 0;
                }
 
-               if (this.achievementFlags[3] == 0) {
+               if (this.achievementFlags[3] == 0 && this.ball.netHit[1] < 155) {
                   boolean wonWithoutLosingSet;
                   // The single-set case checks the current set score, including the tie-break.
                   // With several sets, the player has won none yet and is about to pass half of
@@ -823,7 +823,7 @@ public final class MatchScreen {
                         && (board.pointsInGame[0] == 3 && board.tiebreak && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin
                               && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 0
                            || board.pointsInGame[0] == 3 && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin - 1
-                              && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 1)) {
+                              && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 0)) {
                      wonWithoutLosingSet = true;
                   } else {
                      wonWithoutLosingSet = board.columnCount > 1 && board.gamesWon[0] + 1 > board.columnCount >> 1 && board.gamesWon[1] == 0 && board.firstPlayerLeads;

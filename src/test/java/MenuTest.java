@@ -11,31 +11,11 @@ public class MenuTest {
     @Before public void start() throws Exception { Phone.start("Internal"); }
     @After public void stop() { Phone.stop(); }
 
-    private static int[] rect(int first) {
-        int[] r = GameCanvas.buttonRects;
-        return new int[] {r[first], r[first + 1], r[first + 2], r[first + 3]};
-    }
-
-    private static void touchRect(int first) {
-        int[] r = rect(first);
-        Phone.touch(r[0] + r[2] / 2, r[1] + r[3] / 2);
-    }
-
-    private static int selected() { return ((Byte) Phone.get(GameCanvas.class, "selectedIndex")).intValue(); }
-
-    /** Moves the main menu's highlight to entry index with the arrows, then taps its row. */
-    private static void open(int index) {
-        while (selected() < index) touchRect(4);
-        while (selected() > index) touchRect(0);
-        int cursor = ((Integer) Phone.get(Phone.canvas, "menuCursor")).intValue();
-        Phone.touch(200, 140 + cursor * GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
-    }
-
     private static int currentSound() { return ((Integer) Phone.get(GameCanvas.audioPlayer, "currentSoundId")).intValue(); }
 
     @Test public void soundQuestionThenLogoThenSplashThenMenu() {
         assertEquals(13, Phone.state());
-        touchRect(4); // No
+        Phone.touchRect(4); // No
         assertFalse(GameCanvas.isSoundOn);
         assertTrue(Phone.waitState(0));
         assertEquals(32, ((Byte) Phone.get(Phone.canvas, "logoFrame")).intValue());
@@ -49,10 +29,10 @@ public class MenuTest {
         assertEquals(0, currentSound());
         String[] items = (String[]) Phone.get(GameCanvas.class, "menuItems");
         assertEquals(7, items.length);
-        touchRect(0);
-        assertEquals(0, selected());
-        for (int i = 0; i < 8; i++) touchRect(4);
-        assertEquals(6, selected());
+        Phone.touchRect(0);
+        assertEquals(0, Phone.selected());
+        for (int i = 0; i < 8; i++) Phone.touchRect(4);
+        assertEquals(6, Phone.selected());
         String[] window = (String[]) Phone.get(GameCanvas.class, "visibleMenuItems");
         assertSame(items[6], window[2]);
         assertSame(items[4], window[0]);
@@ -63,23 +43,23 @@ public class MenuTest {
 
     @Test public void helpPagesWrapAndBackReturns() {
         Phone.toMainMenu();
-        open(4);
+        Phone.open(4);
         assertEquals(2, Phone.state());
         String[] titles = (String[]) Phone.get(Phone.canvas, "helpTitles");
         assertEquals(5, titles.length);
-        touchRect(0); // previous from the first page wraps to the last
+        Phone.touchRect(0); // previous from the first page wraps to the last
         assertEquals(4, ((Integer) Phone.get(Phone.canvas, "helpPage")).intValue());
-        touchRect(4);
+        Phone.touchRect(4);
         assertEquals(0, ((Integer) Phone.get(Phone.canvas, "helpPage")).intValue());
-        touchRect(4);
+        Phone.touchRect(4);
         assertEquals(1, ((Integer) Phone.get(Phone.canvas, "helpPage")).intValue());
-        touchRect(8);
+        Phone.touchRect(8);
         assertEquals(1, Phone.state());
     }
 
     @Test public void settingsToggleSoundAndVibration() {
         Phone.toMainMenu();
-        open(3);
+        Phone.open(3);
         assertEquals(3, Phone.state());
         Phone.touch(200, 140 + GameCanvas.itemHeight / 2);
         assertFalse(GameCanvas.isSoundOn);
@@ -87,27 +67,27 @@ public class MenuTest {
         Phone.touch(200, 140 + GameCanvas.itemHeight / 2);
         assertTrue(GameCanvas.isSoundOn);
         assertEquals(1, currentSound()); // the clip that says sound is on
-        touchRect(4);
+        Phone.touchRect(4);
         Phone.touch(200, 140 + GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
         assertFalse(GameCanvas.isVibrationOn);
         Phone.touch(200, 140 + GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
         assertTrue(GameCanvas.isVibrationOn);
-        touchRect(8);
+        Phone.touchRect(8);
         assertEquals(1, Phone.state());
     }
 
     @Test public void creditsShowTheVersion() {
         Phone.toMainMenu();
-        open(5);
+        Phone.open(5);
         assertEquals(4, Phone.state());
         assertEquals("1.0.0", Phone.get(Phone.canvas, "versionString"));
-        touchRect(0);
+        Phone.touchRect(0);
         assertEquals(1, Phone.state());
     }
 
     @Test public void exitDestroysTheMidlet() {
         Phone.toMainMenu();
-        open(6);
+        Phone.open(6);
         Phone.frames(2);
         assertNull(Phone.get(Phone.midlet, "canvas"));
     }

@@ -97,6 +97,25 @@ public class Phone {
         frames(1);
     }
 
+    /** A touch in the middle of the rect at buttonRects[first..first+3], as the screen lays it out. */
+    public static void touchRect(int first) {
+        int[] r = GameCanvas.buttonRects;
+        touch(r[first] + r[first + 2] / 2, r[first + 1] + r[first + 3] / 2);
+    }
+
+    public static int selected() {
+        return ((Byte) get(GameCanvas.class, "selectedIndex")).intValue();
+    }
+
+    /** Moves the main menu's highlight to entry index with its arrows, then taps that row. */
+    public static void open(int index) {
+        while (selected() < index) touchRect(4);
+        while (selected() > index) touchRect(0);
+        int cursor = ((Integer) get(canvas, "menuCursor")).intValue();
+        touch(200, 140 + cursor * GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
+        frames(2);
+    }
+
     public static int state() {
         return ((Integer) get(canvas, "_gameState")).intValue();
     }

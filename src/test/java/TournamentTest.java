@@ -11,21 +11,8 @@ public class TournamentTest {
     @Before public void start() throws Exception { Phone.start("Internal"); Phone.toMainMenu(); }
     @After public void stop() { Phone.stop(); }
 
-    private static void touchRect(int first) {
-        int[] r = GameCanvas.buttonRects;
-        Phone.touch(r[first] + r[first + 2] / 2, r[first + 1] + r[first + 3] / 2);
-    }
-
-    private static int selected() { return ((Byte) Phone.get(GameCanvas.class, "selectedIndex")).intValue(); }
     private static int field(Object o, String name) { return ((Number) Phone.get(o, name)).intValue(); }
     private static boolean flag(Object o, String name) { return ((Boolean) Phone.get(o, name)).booleanValue(); }
-
-    private static void open(int index) {
-        while (selected() < index) touchRect(4);
-        while (selected() > index) touchRect(0);
-        Phone.touch(200, 140 + field(Phone.canvas, "menuCursor") * GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
-        Phone.frames(2);
-    }
 
     private static Object draw() { return Phone.get(Phone.canvas, "_gameMatch"); }
     private static byte[] rows() { return (byte[]) Phone.get(draw(), "rowSelections"); }
@@ -50,14 +37,14 @@ public class TournamentTest {
 
     /** Tournament entry, player, one tap on the difficulty arrow, Select: the draw. */
     private static void toDraw(int player) {
-        open(1);
+        Phone.open(1);
         assertEquals(8, Phone.state());
-        for (int i = 0; i < player; i++) touchRect(4);
-        touchRect(12);
+        for (int i = 0; i < player; i++) Phone.touchRect(4);
+        Phone.touchRect(12);
         assertEquals(9, Phone.state());
         Phone.frames(2);
-        touchRect(4);
-        touchRect(8);
+        Phone.touchRect(4);
+        Phone.touchRect(8);
         assertEquals(10, Phone.state());
         waitDraw();
     }
@@ -94,44 +81,44 @@ public class TournamentTest {
         SaveData.write((byte) 5, (byte) 1);
         save.flush();
         save.close();
-        open(2);
+        Phone.open(2);
         assertEquals(12, Phone.state());
-        touchRect(4);
+        Phone.touchRect(4);
         String[][] rows = (String[][]) Phone.get(Phone.canvas, "recordRows");
         assertEquals("Ace Serve", rows[0][0]);
         assertEquals("1", rows[0][1]);
         assertEquals("0", rows[1][1]);
         assertEquals("1", rows[2][1]);
-        touchRect(4); // the two pages wrap
+        Phone.touchRect(4); // the two pages wrap
         assertEquals(0, field(Phone.canvas, "recordsPage"));
-        touchRect(8);
+        Phone.touchRect(8);
         assertEquals(1, Phone.state());
     }
 
     @Test public void playerSelectAndMatchSettingsWrapAndGoBack() {
-        open(1);
+        Phone.open(1);
         assertEquals(8, Phone.state());
-        touchRect(0);
-        assertEquals(3, selected());
-        touchRect(4);
-        assertEquals(0, selected());
-        touchRect(12);
+        Phone.touchRect(0);
+        assertEquals(3, Phone.selected());
+        Phone.touchRect(4);
+        assertEquals(0, Phone.selected());
+        Phone.touchRect(12);
         assertEquals(9, Phone.state());
         Phone.frames(2);
         String[] names = {"countryIndex", "speedIndex", "powerIndex"};
         for (int row = 0; row < 3; row++) {
             Phone.touch(330, 129 + row * 56);
-            assertEquals(row, selected());
+            assertEquals(row, Phone.selected());
             int values = Constants.settingValues[row].length;
-            for (int i = 0; i < values; i++) touchRect(4);
+            for (int i = 0; i < values; i++) Phone.touchRect(4);
             assertEquals(0, field(Phone.canvas, names[row]));
-            touchRect(0);
+            Phone.touchRect(0);
             assertEquals(values - 1, field(Phone.canvas, names[row]));
         }
-        touchRect(12);
+        Phone.touchRect(12);
         assertEquals(8, Phone.state());
         Phone.frames(2);
-        touchRect(8);
+        Phone.touchRect(8);
         assertEquals(1, Phone.state());
     }
 
@@ -148,7 +135,7 @@ public class TournamentTest {
         for (int i = 0; i < 4; i++) for (int j = 0; j < i; j++) assertTrue(r[i] != r[j]);
         assertEquals(1, field(PlayerSelectScreen.class, "matchResult"));
         for (int i = 10; i <= 17; i++) assertEquals(-1, slot(i));
-        touchRect(0);
+        Phone.touchRect(0);
         assertEquals(1, Phone.state());
         Phone.frames(2);
         assertFalse(flag(Phone.canvas, "isContinueAllowed"));
@@ -166,13 +153,13 @@ public class TournamentTest {
         toDraw(3);
         playRound(1);
         byte[] saved = (byte[]) rows().clone();
-        touchRect(0);
+        Phone.touchRect(0);
         assertEquals(1, Phone.state());
         assertEquals(saved[0], slot(10));
         assertEquals(3, slot(14));
         Phone.restart("Internal");
         Phone.toMainMenu();
-        open(1);
+        Phone.open(1);
         assertEquals(15, Phone.state());
         Phone.frames(1);
         Phone.touch(200, 170 + GameCanvas.itemHeight / 2); // Resume
@@ -180,10 +167,10 @@ public class TournamentTest {
         waitDraw();
         assertArrayEquals(saved, rows());
         assertEquals(2, field(draw(), "playerCount"));
-        touchRect(0);
-        open(1);
+        Phone.touchRect(0);
+        Phone.open(1);
         Phone.frames(1);
-        touchRect(4);
+        Phone.touchRect(4);
         Phone.touch(200, 170 + GameCanvas.itemSpacing + GameCanvas.itemHeight / 2); // New Game
         Phone.frames(1);
         assertEquals(8, Phone.state());
@@ -200,10 +187,10 @@ public class TournamentTest {
         Phone.canvas.showNotify();
         Phone.frames(3);
         assertEquals(9, field(m, "state"));
-        for (int i = 0; i < 3; i++) touchRect(4);
+        for (int i = 0; i < 3; i++) Phone.touchRect(4);
         Phone.touch(200, 140 + 2 * GameCanvas.itemSpacing + GameCanvas.itemHeight / 2); // Quit Match
         Phone.frames(1);
-        touchRect(8); // Yes
+        Phone.touchRect(8); // Yes
         Phone.frames(5);
         assertEquals(2, field(p, "playerCount"));
         assertEquals(0, field(PlayerSelectScreen.class, "matchResult"));
