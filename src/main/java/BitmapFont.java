@@ -67,16 +67,7 @@ public final class BitmapFont
         this.lineHeight = Font.getDefaultFont().getHeight();
         this.readDescriptor(binName);
 
-        Image image = null;
-        try
-        {
-            image = Image.createImage(imageName);
-        }
-        catch (Exception exception)
-        {
-            System.out.println("BitmapFont: cannot load " + imageName + " " + exception);
-        }
-        this.palettes[0] = image;
+        this.palettes[0] = GameUtil.loadImage(imageName);
         this.paletteCount = 1;
         this.currentPalette = 0;
     }

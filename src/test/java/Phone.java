@@ -86,13 +86,9 @@ public class Phone {
 
     /** A key press that one game frame sees. */
     public static void key(int keyCode) {
-        hold(keyCode, 1);
-    }
-
-    public static void hold(int keyCode, int n) {
         frames(1);
         canvas.keyPressed(keyCode);
-        frames(n);
+        frames(1);
         canvas.keyReleased(keyCode);
         frames(1);
     }
@@ -132,13 +128,6 @@ public class Phone {
         waitState(0);
         touch(320, 180);
         waitState(1);
-    }
-
-    /** Pixel of the last painted frame. */
-    public static int pixel(int x, int y) {
-        int[] px = new int[1];
-        screen.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0];
     }
 
     public static Object get(Object target, String name) {
