@@ -154,14 +154,6 @@ public class MatchTest {
         save.close();
     }
 
-    private static int slot(int slot) {
-        SaveData save = new SaveData();
-        save.open();
-        save.load();
-        save.close();
-        return SaveData.read((byte) slot);
-    }
-
     @Test public void anAceAtMatchPointWinsSavesTheNewAchievementAndATouchOnTheSummaryLeaves() {
         saveSlots(3, 4); // Ace Serve and Love Game were won before on this phone
         toMatch(true);
@@ -177,8 +169,8 @@ public class MatchTest {
         assertEquals("Ace", field("messageText"));
         waitFor(14, 90); // only the new achievement is shown
         assertEquals("Love Match unlocked", field("messageText"));
-        assertEquals(1, slot(6));
-        assertEquals(0, slot(5)); // the opponent won a game: no love set
+        assertEquals(1, Phone.slot(6));
+        assertEquals(0, Phone.slot(5)); // the opponent won a game: no love set
         waitFor(10, 90); // result animation
         assertEquals("You  Won", field("messageText"));
         assertEquals(1, MatchScreen.pointOutcome);

@@ -112,6 +112,15 @@ public class Phone {
         frames(2);
     }
 
+    /** A saved slot as the record store holds it now. */
+    public static byte slot(int i) {
+        SaveData save = new SaveData();
+        save.open();
+        save.load();
+        save.close();
+        return SaveData.read((byte) i);
+    }
+
     public static int state() {
         return ((Integer) get(canvas, "_gameState")).intValue();
     }

@@ -17,15 +17,6 @@ public class TournamentTest {
     private static Object draw() { return Phone.get(Phone.canvas, "_gameMatch"); }
     private static byte[] rows() { return (byte[]) Phone.get(draw(), "rowSelections"); }
 
-    private static byte slot(int i) {
-        SaveData save = new SaveData();
-        save.open();
-        save.load();
-        byte value = SaveData.read((byte) i);
-        save.close();
-        return value;
-    }
-
     private static void waitDraw() {
         for (int i = 0; i < 200; i++) {
             Object p = draw();
@@ -134,7 +125,7 @@ public class TournamentTest {
         byte[] r = rows();
         for (int i = 0; i < 4; i++) for (int j = 0; j < i; j++) assertTrue(r[i] != r[j]);
         assertEquals(1, field(PlayerSelectScreen.class, "matchResult"));
-        for (int i = 10; i <= 17; i++) assertEquals(-1, slot(i));
+        for (int i = 10; i <= 17; i++) assertEquals(-1, Phone.slot(i));
         Phone.touchRect(0);
         assertEquals(1, Phone.state());
         Phone.frames(2);
@@ -146,7 +137,7 @@ public class TournamentTest {
         playRound(1);
         playRound(-1);
         assertEquals(-1, field(PlayerSelectScreen.class, "matchResult"));
-        for (int i = 10; i <= 17; i++) assertEquals(-1, slot(i));
+        for (int i = 10; i <= 17; i++) assertEquals(-1, Phone.slot(i));
     }
 
     @Test public void backSavesTheDrawForResumeAfterARestart() throws Exception {
@@ -155,8 +146,8 @@ public class TournamentTest {
         byte[] saved = (byte[]) rows().clone();
         Phone.touchRect(0);
         assertEquals(1, Phone.state());
-        assertEquals(saved[0], slot(10));
-        assertEquals(3, slot(14));
+        assertEquals(saved[0], Phone.slot(10));
+        assertEquals(3, Phone.slot(14));
         Phone.restart("Internal");
         Phone.toMainMenu();
         Phone.open(1);
