@@ -537,7 +537,7 @@ public final class MatchScreen {
                this.state = 9;
             }
 
-            // isDeuce decides which side serves in this code. When true the player serves and
+            // firstTurn decides which side serves in this code. When true the player serves and
             // waits for the serve key; otherwise the AI serves after a countdown.
             if (this.match.firstTurn) {
                this.playerActor.ducking = true;
@@ -1844,7 +1844,7 @@ public final class MatchScreen {
 
    /**
     * Puts both actors at the serve positions for the current move. Odd and even moves mirror
-    * sides, and isDeuce picks which opponent spot is used. Also clears the per-point flags.
+    * sides, and firstTurn picks which opponent spot is used. Also clears the per-point flags.
     */
    private void resetRally() {
       this.aiDelay = (byte)(Math.abs(this.random.nextInt() % 10) + 10);
@@ -1985,7 +1985,7 @@ public final class MatchScreen {
    }
 
    /**
-    * Sets swingSide to 1 or 2 from where the actor stands against the ball's path. The path's two
+    * Sets comboState to 1 or 2 from where the actor stands against the ball's path. The path's two
     * ends and a corner form a right triangle; whether the actor is inside it, or past both ends in
     * x, decides forehand or backhand. A 0 stays only when no test matches.
     */
@@ -2566,7 +2566,7 @@ public final class MatchScreen {
       }
 
       // Both counts at 0 means the point just ended a game. The server's score is shown first, so
-      // the order flips with isDeuce.
+      // the order flips with firstTurn.
       this.messageText = board.pointsInGame[1] == 0 && board.pointsInGame[0] == 0 ? "Game Won"
             : (board.firstTurn ? playerScore + " - " + opponentScore : opponentScore + " - " + playerScore);
       if (this.stateTimer > 48) {
@@ -2578,7 +2578,7 @@ public final class MatchScreen {
             board.setPoint = false;
             board.matchPoint = false;
             board.breakPoint = false;
-            // At 40 against less, or on advantage, the player has a game point (when isDeuce) or a
+            // At 40 against less, or on advantage, the player has a game point (when firstTurn) or a
             // break point. pointsNeeded counts the opponent's points still short of 40.
             if (board.pointsInGame[0] == 3 && board.pointsInGame[1] < 3 || board.pointsInGame[0] == 4) {
                if (board.firstTurn) {
