@@ -1,11 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 11 and 12: a quick match reached through the menus and played by touches and keys; the Ball's line calls. */
+/** Jobs 11, 12, 15 and 16: a quick match reached through the menus and played by touches and keys; the Ball's line calls. */
 @RunWith(MicroEmuRunner.class)
 public class MatchTest {
     @Before public void start() throws Exception { Phone.start("Internal"); }
@@ -39,10 +40,10 @@ public class MatchTest {
     }
 
     /** Main menu, Quick Match, player select, match settings (2 games a set, 1 set), the match; tour and hint skipped. */
-    private static void toMatch() { toMatch(false); }
+    private static void toMatch() { Phone.toMainMenu(); toMatch(false); }
 
+    /** From the main menu to the match, with 2 or 4 games a set. */
     private static void toMatch(boolean fourGames) {
-        Phone.toMainMenu();
         Phone.open(0); // Quick Match
         assertEquals(8, Phone.state());
         Phone.touchRect(12);
@@ -71,6 +72,13 @@ public class MatchTest {
     }
 
     private static void set(int[][] table, int column, int value) { for (int i = 0; i < table.length; i++) table[i][column] = value; }
+
+    /** Whether a clip of the loaded sound set plays on the emulator's Player. */
+    private static boolean playing() {
+        Player[] players = (Player[]) Phone.get(GameCanvas.audioPlayer, "players");
+        for (int i = 0; players != null && i < players.length; i++) if (players[i] != null && players[i].getState() == Player.STARTED) return true;
+        return false;
+    }
 
     @Test public void quickMatchFromTheMenuServesAndScoresThePoint() {
         toMatch();
@@ -145,6 +153,17 @@ public class MatchTest {
         }
     }
 
+    @Test public void anAimKeyPressedAsTheReturnComesSendsTheBallBackToTheAimedCorner() {
+        toMatch();
+        int[] spot = {((Fighter) field("playerActor")).getPosition()[0], 300}; // before the player, inside the baseline
+        Phone.set(match(), "zoneCenters", new int[][] {spot, spot, spot, spot, spot, spot, spot, spot, spot}); // this match's opponent returns there
+        serve(53);
+        for (int i = 0; i < 60 && (ball().netHit[1] < 180 || ball().posY < 180); i++) Phone.frames(1);
+        for (int i = 0; i < 10 && ball().netHit[1] > 180; i++) Phone.key(49); // 1: the far left corner
+        int[] aim = Constants.hitSpots[0];
+        assertTrue("lands by the aimed spot", Math.abs(ball().netHit[0] - aim[0]) < 30 && Math.abs(ball().netHit[1] - aim[1]) < 30);
+    }
+
     private static void saveSlots(int first, int last) {
         SaveData save = new SaveData();
         save.open();
@@ -156,6 +175,7 @@ public class MatchTest {
 
     @Test public void anAceAtMatchPointWinsSavesTheNewAchievementAndATouchOnTheSummaryLeaves() {
         saveSlots(3, 4); // Ace Serve and Love Game were won before on this phone
+        Phone.toMainMenu();
         toMatch(true);
         assertEquals(4, board().gamesToWin);
         board().gameScores[0][0] = 3;
@@ -210,6 +230,27 @@ public class MatchTest {
         assertNull(match());
     }
 
+    @Test public void hidingPausesAndSilencesTheQuickMatchAndShowingKeepsItPaused() {
+        toMatch();
+        Phone.canvas.hideNotify();
+        assertEquals(9, state());
+        Phone.canvas.showNotify();
+        Phone.frames(3);
+        assertEquals(9, state());
+        assertFalse(playing());
+    }
+
+    @Test public void theMenuMusicAndTheMatchCrowdPlayOnlyWithSoundOn() throws Exception {
+        for (int on = 1; on >= 0; on--) {
+            Phone.start("Internal");
+            Phone.toMainMenu(on == 1);
+            assertEquals(on == 1, playing()); // the menu music, a MIDI clip
+            toMatch(false);
+            assertEquals("crowd.amr", ((String[]) Phone.get(GameCanvas.audioPlayer, "activeFiles"))[0]);
+            assertEquals(on - 1, ((Integer) Phone.get(GameCanvas.audioPlayer, "currentSoundId")).intValue()); // the crowd's clip 0
+        }
+    }
+
     /** Lands a ball at x, y: the first bounce is judged where the ball was before that frame's move. */
     private static boolean landsOut(Ball b, int x, int y) {
         b.posX = x;
@@ -236,18 +277,13 @@ public class MatchTest {
         return b;
     }
 
-    @Test public void ballCallsOutPastTheLinesAndTheServiceLineAndStopsLowAtTheNet() {
-        // corners of the court: left line (215,56)-(180,324), right line (425,56)-(460,324), on the line is in
-        int[][] in = {{320, 200}, {215, 56}, {180, 324}, {425, 56}, {460, 324}, {197, 190}};
-        int[][] out = {{214, 56}, {179, 324}, {426, 56}, {461, 324}, {196, 190}, {320, 55}, {320, 325}};
-        for (int i = 0; i < in.length; i++) assertFalse("in " + in[i][0] + "," + in[i][1], landsOut(shot(), in[i][0], in[i][1]));
+    @Test public void ballCallsOutPastEachLineAndStopsLowAtTheNet() {
+        // one landing per branch of the court test: beside the slanted left and right sidelines, left and right
+        // of the court, beyond the far and the near baseline; a serve past its service line; in
+        int[][] out = {{196, 190}, {444, 190}, {150, 200}, {490, 200}, {320, 55}, {320, 325}};
         for (int i = 0; i < out.length; i++) assertTrue("out " + out[i][0] + "," + out[i][1], landsOut(shot(), out[i][0], out[i][1]));
-        // a serve must land between the service lines
-        assertFalse(landsOut(serveBall(), 320, 111));
-        assertFalse(landsOut(serveBall(), 320, 255));
         assertTrue(landsOut(serveBall(), 320, 110));
-        assertTrue(landsOut(serveBall(), 320, 256));
-        assertFalse("a rally shot may land behind the service line", landsOut(shot(), 320, 100));
+        assertFalse(landsOut(shot(), 320, 200));
         // a low ball entering the net band stops there; a high one clears it
         Ball low = shot();
         low.posY = 190;

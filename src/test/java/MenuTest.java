@@ -1,15 +1,25 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /** Jobs 2 to 6, 8, 15 and 16: the menus, played through touches and keys on the running MIDlet. */
 @RunWith(MicroEmuRunner.class)
 public class MenuTest {
+    private static final Object device = Phone.get(DeviceFactory.class, "device");
+
     @Before public void start() throws Exception { Phone.start("Internal"); }
-    @After public void stop() { Phone.stop(); }
+    @After public void stop() {
+        Phone.stop();
+        Phone.set(DeviceFactory.class, "device", device);
+    }
 
     private static int currentSound() { return ((Integer) Phone.get(GameCanvas.audioPlayer, "currentSoundId")).intValue(); }
 
@@ -57,7 +67,14 @@ public class MenuTest {
         assertEquals(1, Phone.state());
     }
 
-    @Test public void settingsToggleSoundAndVibration() {
+    @Test public void settingsToggleSoundAndVibrationAndOnlySwitchingOnVibrates() {
+        final int[] vibrated = {0}; // milliseconds that reach the emulator's device, through a proxy in front of it
+        Phone.set(DeviceFactory.class, "device", Proxy.newProxyInstance(device.getClass().getClassLoader(), new Class[] {Device.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                if (method.getName().equals("vibrate")) vibrated[0] += ((Integer) args[0]).intValue();
+                return method.invoke(device, args);
+            }
+        }));
         Phone.toMainMenu();
         Phone.open(3);
         assertEquals(3, Phone.state());
@@ -70,8 +87,10 @@ public class MenuTest {
         Phone.touchRect(4);
         Phone.touch(200, 140 + GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
         assertFalse(GameCanvas.isVibrationOn);
+        assertEquals(0, vibrated[0]);
         Phone.touch(200, 140 + GameCanvas.itemSpacing + GameCanvas.itemHeight / 2);
         assertTrue(GameCanvas.isVibrationOn);
+        assertEquals(100, vibrated[0]);
         Phone.touchRect(8);
         assertEquals(1, Phone.state());
     }

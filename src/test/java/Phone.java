@@ -132,8 +132,11 @@ public class Phone {
     }
 
     /** Sound question (Yes), logo, splash: ends on the main menu. */
-    public static void toMainMenu() {
-        touch(40, 340);
+    public static void toMainMenu() { toMainMenu(true); }
+
+    /** Sound question answered Yes (sound on) or No, logo, splash: ends on the main menu. */
+    public static void toMainMenu(boolean sound) {
+        touchRect(sound ? 0 : 4);
         waitState(0);
         touch(320, 180);
         waitState(1);

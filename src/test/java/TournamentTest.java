@@ -167,20 +167,19 @@ public class TournamentTest {
         assertEquals(8, Phone.state());
     }
 
-    @Test public void aMatchQuitBeforeItsFirstServeCountsForNobody() {
+    @Test public void hidingPausesATournamentMatchAndAQuitRoundCountsForNobody() {
         toDraw(0);
         Object p = draw();
-        playRound(1);
+        playRound(1); // the won round's outcome must not count for the next
         Phone.touch(40, 340);
         Object m = Phone.get(p, "matchScreen");
         for (int i = 0; i < 300 && !(flag(m, "loaded") && field(m, "state") == 0); i++) Phone.frames(1);
-        Phone.canvas.hideNotify(); // pauses the match
+        Phone.canvas.hideNotify();
+        assertEquals(9, field(m, "state"));
         Phone.canvas.showNotify();
         Phone.frames(3);
-        assertEquals(9, field(m, "state"));
         for (int i = 0; i < 3; i++) Phone.touchRect(4);
         Phone.touch(200, 140 + 2 * GameCanvas.itemSpacing + GameCanvas.itemHeight / 2); // Quit Match
-        Phone.frames(1);
         Phone.touchRect(8); // Yes
         Phone.frames(5);
         assertEquals(2, field(p, "playerCount"));
