@@ -1,41 +1,28 @@
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A font drawn from glyph rectangles cut out of one png. The rectangles come from a .bin
- * descriptor (big-endian):
- *
- * <pre>
- * u8  lineHeight
- * u16 glyphCount
- * glyphCount x { u16 char, s16 srcX, s16 srcY, u8 width, u8 height }
- * </pre>
- *
- * Palette 0 is the png as it is. mapColors adds further palettes by recolouring the png's pixels,
- * and setStyle picks the palette that drawString and drawWrapped use. Characters without a glyph
- * (the space among them) advance by the space width and draw nothing; a missing lower-case letter
- * falls back to its upper-case glyph.
+ * A font drawn from glyph rectangles cut out of one png. The .bin descriptor (big-endian) holds
+ * a u8 line height, a u16 glyph count and per glyph u16 char, s16 srcX, s16 srcY, u8 width and
+ * u8 height. Palette 0 is the png as it is; mapColors adds palette 1 by recolouring it, and
+ * setStyle picks the palette that drawString and drawWrapped use. Characters without a glyph
+ * (the space among them) advance by the space width and draw nothing.
  */
 public final class BitmapFont
 {
     /** Colour components within this distance of a source colour count as that colour. */
     private static final int COLOR_TOLERANCE = 8;
 
-    private static final int H_MASK = Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT;
-
     /** Glyph index per character code 0..255, -1 when the font has no glyph for it. */
     private final int[] glyphOf = new int[256];
-    private short[] glyphX = new short[0];
-    private short[] glyphY = new short[0];
-    private short[] glyphW = new short[0];
-    private short[] glyphH = new short[0];
+    private short[] glyphX;
+    private short[] glyphY;
+    private short[] glyphW;
+    private short[] glyphH;
 
     private int lineHeight;
     /** Advance of a space or of any character without a glyph, in pixels. */
@@ -43,18 +30,9 @@ public final class BitmapFont
     /** Gap between two glyphs of a line, and between two lines of wrapped text. */
     private final int charGap;
 
-    private Image[] palettes = new Image[4];
-    private int paletteCount;
+    private Image[] palettes = new Image[2];
     private int currentPalette;
 
-    /**
-     * Loads the glyph image and its descriptor.
-     *
-     * @param imageName  resource name of the glyph png, e.g. "/whitefont.png"
-     * @param binName    resource name of the descriptor, e.g. "/whitefont.bin"
-     * @param spaceWidth advance in pixels of a space (and of unknown characters)
-     * @param charGap    pixels between glyphs, also the extra gap between wrapped lines
-     */
     public BitmapFont(String imageName, String binName, byte spaceWidth, byte charGap)
     {
         this.spaceWidth = spaceWidth;
@@ -63,88 +41,50 @@ public final class BitmapFont
         {
             this.glyphOf[i] = -1;
         }
-        // Without a descriptor the layouts still get a sensible line height.
-        this.lineHeight = Font.getDefaultFont().getHeight();
         this.readDescriptor(binName);
-
         this.palettes[0] = GameUtil.loadImage(imageName);
-        this.paletteCount = 1;
-        this.currentPalette = 0;
     }
 
     private void readDescriptor(String binName)
     {
-        InputStream in = "".getClass().getResourceAsStream(binName);
-        if (in == null)
-        {
-            System.out.println("BitmapFont: missing " + binName);
-            return;
-        }
-        DataInputStream data = new DataInputStream(in);
         try
         {
-            int height = data.readUnsignedByte();
+            DataInputStream data = new DataInputStream("".getClass().getResourceAsStream(binName));
+            this.lineHeight = data.readUnsignedByte();
             int count = data.readUnsignedShort();
-            short[] xs = new short[count];
-            short[] ys = new short[count];
-            short[] ws = new short[count];
-            short[] hs = new short[count];
+            this.glyphX = new short[count];
+            this.glyphY = new short[count];
+            this.glyphW = new short[count];
+            this.glyphH = new short[count];
             for (int i = 0; i < count; i++)
             {
-                int c = data.readUnsignedShort();
-                xs[i] = data.readShort();
-                ys[i] = data.readShort();
-                ws[i] = (short) data.readUnsignedByte();
-                hs[i] = (short) data.readUnsignedByte();
-                if (c < this.glyphOf.length)
-                {
-                    this.glyphOf[c] = i;
-                }
+                this.glyphOf[data.readUnsignedShort()] = i;
+                this.glyphX[i] = data.readShort();
+                this.glyphY[i] = data.readShort();
+                this.glyphW[i] = (short) data.readUnsignedByte();
+                this.glyphH[i] = (short) data.readUnsignedByte();
             }
-            this.lineHeight = height;
-            this.glyphX = xs;
-            this.glyphY = ys;
-            this.glyphW = ws;
-            this.glyphH = hs;
+            data.close();
         }
-        catch (IOException exception)
+        catch (Exception e)
         {
-            System.out.println("BitmapFont: bad descriptor " + binName + " " + exception);
-            for (int i = 0; i < this.glyphOf.length; i++)
-            {
-                this.glyphOf[i] = -1;
-            }
-        }
-        finally
-        {
-            try
-            {
-                data.close();
-            }
-            catch (IOException ignored)
-            {
-            }
+            System.out.println("Exception while reading font:" + e);
         }
     }
 
     /**
-     * Adds a palette: a copy of the glyph image in which every pixel near from[k] takes the RGB of
-     * to[k] (its alpha is kept). Colours are ARGB; -2 (0xFFFFFFFE) also matches pure white.
+     * Makes palette 1: a copy of the glyph image in which every pixel near from[k] takes the RGB
+     * of to[k] (its alpha is kept). Colours are ARGB; -2 (0xFFFFFFFE) also matches pure white.
      *
-     * @return the new palette's index for setStyle, or -1 when there is no image to recolour
+     * @return the new palette's index for setStyle
      */
     public int mapColors(int[] from, int[] to)
     {
         Image source = this.palettes[0];
-        if (source == null || from == null || to == null)
-        {
-            return -1;
-        }
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];
         source.getRGB(pixels, 0, w, 0, 0, w, h);
-        int pairs = Math.min(from.length, to.length);
         for (int p = 0; p < pixels.length; p++)
         {
             int argb = pixels[p];
@@ -152,7 +92,7 @@ public final class BitmapFont
             {
                 continue;
             }
-            for (int k = 0; k < pairs; k++)
+            for (int k = 0; k < from.length; k++)
             {
                 if (isNear(argb, from[k]))
                 {
@@ -161,14 +101,8 @@ public final class BitmapFont
                 }
             }
         }
-        if (this.paletteCount == this.palettes.length)
-        {
-            Image[] grown = new Image[this.paletteCount * 2];
-            System.arraycopy(this.palettes, 0, grown, 0, this.paletteCount);
-            this.palettes = grown;
-        }
-        this.palettes[this.paletteCount] = Image.createRGBImage(pixels, w, h, true);
-        return this.paletteCount++;
+        this.palettes[1] = Image.createRGBImage(pixels, w, h, true);
+        return 1;
     }
 
     private static boolean isNear(int a, int b)
@@ -184,20 +118,10 @@ public final class BitmapFont
         return true;
     }
 
-    /**
-     * Selects the palette for the following draws: 0 is the png's own colours, 1.. are those made
-     * by mapColors. An index the font does not have selects palette 0.
-     */
+    /** Selects the palette for the following draws: 0 is the png's own colours, 1 mapColors'. */
     public void setStyle(int palette)
     {
-        if (palette > 0 && palette < this.paletteCount && this.palettes[palette] != null)
-        {
-            this.currentPalette = palette;
-        }
-        else
-        {
-            this.currentPalette = 0;
-        }
+        this.currentPalette = palette;
     }
 
     /** Line height in pixels, without any gap. */
@@ -217,19 +141,9 @@ public final class BitmapFont
         int width = 0;
         for (int i = 0; i < length; i++)
         {
-            width += this.advance(this.glyphFor(text.charAt(i)));
+            width += this.advance(this.glyphOf[text.charAt(i)]);
         }
         return width + (length - 1) * this.charGap;
-    }
-
-    private int glyphFor(char c)
-    {
-        int glyph = c < this.glyphOf.length ? this.glyphOf[c] : -1;
-        if (glyph < 0 && c >= 'a' && c <= 'z')
-        {
-            glyph = this.glyphOf[c - 'a' + 'A'];
-        }
-        return glyph;
     }
 
     private int advance(int glyph)
@@ -238,8 +152,8 @@ public final class BitmapFont
     }
 
     /**
-     * Draws one line of text with the current palette. The anchor is a Graphics anchor: LEFT,
-     * HCENTER or RIGHT with TOP, VCENTER or BOTTOM (BASELINE counts as BOTTOM).
+     * Draws one line of text with the current palette. The anchor is a Graphics anchor: LEFT or
+     * HCENTER with TOP, VCENTER or BOTTOM.
      */
     public void drawString(Graphics g, String text, int x, int y, int anchor)
     {
@@ -247,127 +161,50 @@ public final class BitmapFont
         {
             x -= this.getWidth(text) >> 1;
         }
-        else if ((anchor & Graphics.RIGHT) != 0)
-        {
-            x -= this.getWidth(text);
-        }
         if ((anchor & Graphics.VCENTER) != 0)
         {
             y -= this.lineHeight >> 1;
         }
-        else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
         {
             y -= this.lineHeight;
         }
 
         Image image = this.palettes[this.currentPalette];
-        int imageW = image == null ? 0 : image.getWidth();
-        int imageH = image == null ? 0 : image.getHeight();
         int length = text.length();
         for (int i = 0; i < length; i++)
         {
-            int glyph = this.glyphFor(text.charAt(i));
-            if (glyph >= 0 && image != null)
+            int glyph = this.glyphOf[text.charAt(i)];
+            if (glyph >= 0)
             {
-                int sx = this.glyphX[glyph];
-                int sy = this.glyphY[glyph];
-                // drawRegion throws for a source outside the image, so clip the rect to it.
-                int w = Math.min(this.glyphW[glyph], imageW - sx);
-                int h = Math.min(this.glyphH[glyph], imageH - sy);
-                if (sx >= 0 && sy >= 0 && w > 0 && h > 0)
-                {
-                    g.drawRegion(image, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
-                }
+                g.drawRegion(image, this.glyphX[glyph], this.glyphY[glyph], this.glyphW[glyph], this.glyphH[glyph],
+                        Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += this.advance(glyph) + this.charGap;
         }
     }
 
     /**
-     * Draws text broken into lines no wider than width: at spaces, at '\n', and inside a word
-     * that alone is wider. Lines are lineHeight + gap apart. The anchor places the whole block
-     * (VCENTER centres it on y, BOTTOM ends it at y); its horizontal part applies to each line.
+     * Draws text broken at spaces into lines no wider than width, lineHeight + gap apart. The
+     * anchor places the whole block (VCENTER centres it on y); its horizontal part applies to
+     * each line.
      */
     public void drawWrapped(Graphics g, String text, int x, int y, int anchor, int width)
     {
         Vector lines = new Vector();
-        int start = 0;
-        int length = text.length();
-        while (start <= length)
-        {
-            int end = text.indexOf('\n', start);
-            if (end < 0)
-            {
-                end = length;
-            }
-            this.wrapParagraph(text.substring(start, end), width, lines);
-            start = end + 1;
-        }
-
-        int count = lines.size();
-        int pitch = this.lineHeight + this.charGap;
-        int total = count * pitch - this.charGap;
-        if ((anchor & Graphics.VCENTER) != 0)
-        {
-            y -= total >> 1;
-        }
-        else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0)
-        {
-            y -= total;
-        }
-        int lineAnchor = anchor & H_MASK;
-        if (lineAnchor == 0)
-        {
-            lineAnchor = Graphics.LEFT;
-        }
-        for (int i = 0; i < count; i++)
-        {
-            this.drawString(g, (String) lines.elementAt(i), x, y + i * pitch, lineAnchor | Graphics.TOP);
-        }
-    }
-
-    /** Greedy word wrap of one paragraph (no '\n') into lines; adds at least one line. */
-    private void wrapParagraph(String paragraph, int width, Vector lines)
-    {
-        int before = lines.size();
         String line = null;
-        int length = paragraph.length();
+        int length = text.length();
         int pos = 0;
         while (pos < length)
         {
-            int end = paragraph.indexOf(' ', pos);
+            int end = text.indexOf(' ', pos);
             if (end < 0)
             {
                 end = length;
             }
-            String word = paragraph.substring(pos, end);
-            if (line == null)
-            {
-                if (word.length() == 0)
-                {
-                    // Spaces at the start of a line are dropped.
-                    pos = end + 1;
-                    continue;
-                }
-                if (this.getWidth(word) <= width)
-                {
-                    line = word;
-                    pos = end + 1;
-                    continue;
-                }
-                // The word alone is too wide: cut the longest head that fits (at least one
-                // character) and go on with the rest of it.
-                int cut = 1;
-                while (cut < word.length() && this.getWidth(word.substring(0, cut + 1)) <= width)
-                {
-                    cut++;
-                }
-                lines.addElement(word.substring(0, cut));
-                pos += cut;
-                continue;
-            }
-            String candidate = line + " " + word;
-            if (this.getWidth(candidate) <= width)
+            String word = text.substring(pos, end);
+            String candidate = line == null ? word : line + " " + word;
+            if (line == null || this.getWidth(candidate) <= width)
             {
                 line = candidate;
                 pos = end + 1;
@@ -382,9 +219,16 @@ public final class BitmapFont
         {
             lines.addElement(line);
         }
-        if (lines.size() == before)
+
+        int count = lines.size();
+        int pitch = this.lineHeight + this.charGap;
+        if ((anchor & Graphics.VCENTER) != 0)
         {
-            lines.addElement("");
+            y -= (count * pitch - this.charGap) >> 1;
+        }
+        for (int i = 0; i < count; i++)
+        {
+            this.drawString(g, (String) lines.elementAt(i), x, y + i * pitch, (anchor & Graphics.HCENTER) | Graphics.TOP);
         }
     }
 }

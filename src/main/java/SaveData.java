@@ -32,20 +32,18 @@ public class SaveData
         catch (Exception e)
         {
             System.out.println("Exception while opening save:" + e);
-            this.store = null;
         }
     }
 
-    /** Reads the record into the slots; slots the record does not hold keep their defaults. */
+    /** Reads the record into the slots, or the defaults while there is none. */
     public void load()
     {
         slots = defaults();
         try
         {
-            if (this.store != null && this.store.getNumRecords() > 0)
+            if (this.store.getNumRecords() > 0)
             {
-                byte[] record = this.store.getRecord(1);
-                System.arraycopy(record, 0, slots, 0, Math.min(record.length, SLOT_COUNT));
+                slots = this.store.getRecord(1);
             }
         }
         catch (Exception e)
@@ -59,10 +57,6 @@ public class SaveData
     {
         try
         {
-            if (this.store == null)
-            {
-                return;
-            }
             if (this.store.getNumRecords() == 0)
             {
                 this.store.addRecord(slots, 0, SLOT_COUNT);
@@ -82,10 +76,7 @@ public class SaveData
     {
         try
         {
-            if (this.store != null)
-            {
-                this.store.closeRecordStore();
-            }
+            this.store.closeRecordStore();
         }
         catch (Exception e)
         {

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -8,23 +7,16 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Frames and animations cut out of one png. The layout comes from a .bin descriptor
- * (big-endian, every value a signed 16-bit number unless noted):
- *
- * <pre>
- * u16 moduleCount ; moduleCount x { srcX, srcY, width, height }        rectangles in the png
- * u16 frameCount  ; frameCount  x { u8 partCount ; partCount x { module, dx, dy } }
- * u16 animCount   ; animCount   x { u8 stepCount ; stepCount x { frame, dx, dy } }
- * </pre>
+ * Frames and animations cut out of one png. The layout comes from a .bin descriptor, big-endian,
+ * every value a signed 16-bit number unless noted: a u16 module count and per module srcX, srcY,
+ * width and height (rectangles in the png); a u16 frame count and per frame a u8 part count and
+ * per part module, dx, dy; a u16 animation count and per animation a u8 step count and per step
+ * frame, dx, dy.
  *
  * A frame places one or more modules relative to the point it is drawn at. Its key rectangle
  * (frameRect) is the rectangle of its first placement, its bounding box (getX .. getHeight) the
  * union of all placements. An animation is a list of steps, each a frame plus an offset; every
  * animation keeps its own current step.
- *
- * Ids outside the descriptor never throw: draws do nothing, rectangles are {0, 0, 0, 0}, sizes
- * are 0 and advance returns false. Without the png every draw does nothing while the geometry
- * still works.
  */
 public class SpriteSheet
 {
@@ -32,117 +24,60 @@ public class SpriteSheet
 
     private final String imageName;
     private final String binName;
-    private boolean loaded;
 
     private Image image;
 
-    /** Four values per module: srcX, srcY, width, height. */
     private short[] modules = NO_DATA;
-
-    /** Per frame, three values per placement: module, dx, dy. */
     private short[][] frames = new short[0][];
-
-    /** Per animation, three values per step: frame, dx, dy. */
     private short[][] anims = new short[0][];
-
-    /** Current step of every animation. */
     private int[] currentStep = new int[0];
-
-    /**
-     * True while an animation started by setAnimation runs by itself: drawAnimated steps it
-     * after drawing, until its last step.
-     */
+    /** True while an animation started by setAnimation steps by itself in drawAnimated. */
     private boolean[] selfRunning = new boolean[0];
 
     private final Random random = new Random();
 
-    /**
-     * Remembers the resources; nothing is read until load().
-     *
-     * @param imageName resource name of the png, e.g. "/menu.png"
-     * @param binName   resource name of the descriptor, e.g. "/menu.bin"
-     */
+    /** Remembers the png and the descriptor; nothing is read until load(). */
     public SpriteSheet(String imageName, String binName)
     {
         this.imageName = imageName;
         this.binName = binName;
     }
 
-    /**
-     * Reads the descriptor and the png. Calling it again on a loaded sheet does nothing.
-     */
+    /** Reads the descriptor and the png. */
     public void load()
     {
-        if (this.loaded)
-        {
-            return;
-        }
-        this.loaded = true;
         this.readDescriptor();
         this.image = GameUtil.loadImage(this.imageName);
     }
 
-    /**
-     * Frees the image and the layout; the sheet then behaves like an empty one until load() is
-     * called again.
-     */
+    /** Frees the image. */
     public void release()
     {
-        this.loaded = false;
         this.image = null;
-        this.modules = NO_DATA;
-        this.frames = new short[0][];
-        this.anims = new short[0][];
-        this.currentStep = new int[0];
-        this.selfRunning = new boolean[0];
     }
 
     private void readDescriptor()
     {
-        InputStream in = "".getClass().getResourceAsStream(this.binName);
-        if (in == null)
-        {
-            System.out.println("SpriteSheet: missing " + this.binName);
-            return;
-        }
-        DataInputStream data = new DataInputStream(in);
         try
         {
-            int count = data.readUnsignedShort();
-            short[] readModules = new short[count * 4];
-            for (int i = 0; i < readModules.length; i++)
+            DataInputStream data = new DataInputStream("".getClass().getResourceAsStream(this.binName));
+            this.modules = new short[data.readUnsignedShort() * 4];
+            for (int i = 0; i < this.modules.length; i++)
             {
-                readModules[i] = data.readShort();
+                this.modules[i] = data.readShort();
             }
-            short[][] readFrames = readLists(data);
-            short[][] readAnims = readLists(data);
-            // Only a complete descriptor replaces the empty layout.
-            this.modules = readModules;
-            this.frames = readFrames;
-            this.anims = readAnims;
-            this.currentStep = new int[readAnims.length];
-            this.selfRunning = new boolean[readAnims.length];
+            this.frames = readLists(data);
+            this.anims = readLists(data);
+            this.currentStep = new int[this.anims.length];
+            this.selfRunning = new boolean[this.anims.length];
+            data.close();
         }
-        catch (IOException exception)
+        catch (Exception e)
         {
-            System.out.println("SpriteSheet: bad " + this.binName + " " + exception);
-        }
-        finally
-        {
-            try
-            {
-                data.close();
-            }
-            catch (IOException exception)
-            {
-                // nothing left to free
-            }
+            System.out.println("Exception while reading sprite:" + e);
         }
     }
 
-    /**
-     * Reads a u16 count of lists, each a u8 entry count followed by three s16 values per entry.
-     */
     private static short[][] readLists(DataInputStream data) throws IOException
     {
         short[][] lists = new short[data.readUnsignedShort()][];
@@ -158,11 +93,7 @@ public class SpriteSheet
         return lists;
     }
 
-    // ------------------------------------------------------------------ frames
-
-    /**
-     * Draws frame {@code frame} with its origin at x, y.
-     */
+    /** Draws a frame with its origin at x, y. */
     public void draw(Graphics g, int frame, int x, int y)
     {
         if (this.image == null || frame < 0 || frame >= this.frames.length)
@@ -170,32 +101,15 @@ public class SpriteSheet
             return;
         }
         short[] parts = this.frames[frame];
-        int imageWidth = this.image.getWidth();
-        int imageHeight = this.image.getHeight();
         for (int j = 0; j < parts.length; j += 3)
         {
             int m = parts[j] * 4;
-            if (m < 0 || m >= this.modules.length)
-            {
-                continue;
-            }
-            int sx = this.modules[m];
-            int sy = this.modules[m + 1];
-            // drawRegion throws when the source leaves the image, so the region is clipped.
-            int w = Math.min(this.modules[m + 2], imageWidth - sx);
-            int h = Math.min(this.modules[m + 3], imageHeight - sy);
-            if (sx >= 0 && sy >= 0 && w > 0 && h > 0)
-            {
-                g.drawRegion(this.image, sx, sy, w, h, Sprite.TRANS_NONE, x + parts[j + 1],
-                        y + parts[j + 2], Graphics.TOP | Graphics.LEFT);
-            }
+            g.drawRegion(this.image, this.modules[m], this.modules[m + 1], this.modules[m + 2], this.modules[m + 3],
+                    Sprite.TRANS_NONE, x + parts[j + 1], y + parts[j + 2], Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    /**
-     * Key rectangle of a frame, relative to its draw origin: the rectangle of its first
-     * placement. The array is new on every call, so callers may move or keep it.
-     */
+    /** Key rectangle of a frame relative to its origin, new on every call. */
     public int[] frameRect(int frame)
     {
         int[] rect = new int[4];
@@ -205,10 +119,6 @@ public class SpriteSheet
         }
         short[] parts = this.frames[frame];
         int m = parts[0] * 4;
-        if (m < 0 || m >= this.modules.length)
-        {
-            return rect;
-        }
         rect[0] = parts[1];
         rect[1] = parts[2];
         rect[2] = this.modules[m + 2];
@@ -216,10 +126,6 @@ public class SpriteSheet
         return rect;
     }
 
-    /**
-     * Bounding box of all placements of a frame, relative to its draw origin; {0, 0, 0, 0} for
-     * an empty or unknown frame.
-     */
     private int[] boundingBox(int frame)
     {
         int[] box = new int[4];
@@ -236,10 +142,6 @@ public class SpriteSheet
         for (int j = 0; j < parts.length; j += 3)
         {
             int m = parts[j] * 4;
-            if (m < 0 || m >= this.modules.length)
-            {
-                continue;
-            }
             int x0 = parts[j + 1];
             int y0 = parts[j + 2];
             int x1 = x0 + this.modules[m + 2];
@@ -269,57 +171,44 @@ public class SpriteSheet
         return box;
     }
 
-    /** Left edge of the frame's bounding box. */
     public int getX(int frame)
     {
         return boundingBox(frame)[0];
     }
 
-    /** Top edge of the frame's bounding box. */
     public int getY(int frame)
     {
         return boundingBox(frame)[1];
     }
 
-    /** Width of the frame's bounding box. */
     public int getWidth(int frame)
     {
         return boundingBox(frame)[2];
     }
 
-    /** Height of the frame's bounding box. */
     public int getHeight(int frame)
     {
         return boundingBox(frame)[3];
     }
 
-    // ----------------------------------------------------------------- modules
-
-    /** Width of module {@code module} (a rectangle of the png), 0 if unknown. */
+    /** Width of a module, a rectangle of the png. */
     public int frameWidth(int module)
     {
-        int m = module * 4;
-        return (m < 0 || m >= this.modules.length) ? 0 : this.modules[m + 2];
+        return this.modules[module * 4 + 2];
     }
 
-    /** Height of module {@code module} (a rectangle of the png), 0 if unknown. */
+    /** Height of a module. */
     public int imageHeight(int module)
     {
-        int m = module * 4;
-        return (m < 0 || m >= this.modules.length) ? 0 : this.modules[m + 3];
+        return this.modules[module * 4 + 3];
     }
-
-    // -------------------------------------------------------------- animations
 
     private boolean isAnim(int anim)
     {
         return anim >= 0 && anim < this.anims.length && this.anims[anim].length > 0;
     }
 
-    /**
-     * Draws the current step of an animation at x, y (step offset added). An animation started
-     * with setAnimation then moves on one step, and stops running at its last step.
-     */
+    /** Draws the current step of an animation at x, y, plus the step's offset. */
     public void drawAnimated(Graphics g, int anim, int x, int y)
     {
         if (!isAnim(anim))
@@ -345,10 +234,7 @@ public class SpriteSheet
         }
     }
 
-    /**
-     * Restarts an animation as a one-shot that drawAnimated steps by itself; isAnimating tells
-     * when it has ended.
-     */
+    /** Restarts an animation as a one-shot that drawAnimated steps by itself. */
     public void setAnimation(int anim)
     {
         resetAnimation(anim);
@@ -364,10 +250,7 @@ public class SpriteSheet
         return isAnim(anim) && this.selfRunning[anim];
     }
 
-    /**
-     * One-shot step: moves an animation to its next step. Returns false, and stays put, when it
-     * already is on its last step (or the id is unknown).
-     */
+    /** Moves an animation to its next step; false when it is on its last step. */
     public boolean advance(int anim)
     {
         if (isAnim(anim) && this.currentStep[anim] < this.anims[anim].length / 3 - 1)
@@ -378,7 +261,7 @@ public class SpriteSheet
         return false;
     }
 
-    /** Looping step: moves an animation to its next step, from the last back to the first. */
+    /** Moves an animation to its next step, from the last back to the first. */
     public void updateAnimation(int anim)
     {
         if (isAnim(anim))
@@ -387,37 +270,23 @@ public class SpriteSheet
         }
     }
 
-    /** Index of the current step of an animation, 0 if unknown. */
     public int getFrame(int anim)
     {
         return isAnim(anim) ? this.currentStep[anim] : 0;
     }
 
-    /** Number of steps of an animation, 0 if unknown. */
     public int getFrameCount(int anim)
     {
         return isAnim(anim) ? this.anims[anim].length / 3 : 0;
     }
 
-    /**
-     * Frame id shown by a random one of the first {@code count} steps of an animation; 0 if the
-     * animation is unknown or count is not positive.
-     */
+    /** Frame id shown by a random one of the first count steps of an animation. */
     public int randomFrame(int anim, int count)
     {
-        int steps = getFrameCount(anim);
-        if (steps == 0 || count <= 0)
-        {
-            return 0;
-        }
-        if (count > steps)
-        {
-            count = steps;
-        }
         return getPartIndex(anim, this.random.nextInt(count));
     }
 
-    /** Frame id of step {@code step} of an animation, -1 if unknown. */
+    /** Frame id of a step of an animation, -1 if unknown. */
     public int getPartIndex(int anim, int step)
     {
         if (!isAnim(anim) || step < 0 || step >= this.anims[anim].length / 3)
@@ -427,30 +296,17 @@ public class SpriteSheet
         return this.anims[anim][step * 3];
     }
 
-    /** Horizontal offset of step {@code step} of an animation, 0 if unknown. */
     public int getPartX(int anim, int step)
     {
-        if (getPartIndex(anim, step) < 0)
-        {
-            return 0;
-        }
         return this.anims[anim][step * 3 + 1];
     }
 
-    /** Vertical offset of step {@code step} of an animation, 0 if unknown. */
     public int getPartY(int anim, int step)
     {
-        if (getPartIndex(anim, step) < 0)
-        {
-            return 0;
-        }
         return this.anims[anim][step * 3 + 2];
     }
 
-    /**
-     * Key rectangle of an animation's current step: the frame's key rectangle moved by the step
-     * offset. New on every call; {0, 0, 0, 0} for an unknown animation.
-     */
+    /** Key rectangle of an animation's current step, moved by the step offset. */
     public int[] animRect(int anim)
     {
         int step = getFrame(anim);
