@@ -2,7 +2,10 @@
  * Fixed game data: court geometry, shot targets, names and the match setting values. Points are
  * world pixels { x, y }. The court: far baseline y 56, far service line y 111, net band y 175..185,
  * near service line y 255, near baseline y 324; sidelines from (215,56) to (180,324) and from
- * (425,56) to (460,324). The player plays the near half, the opponent the far half.
+ * (425,56) to (460,324). The player plays the near half, the opponent the far half. The deep and
+ * short targets lie close to the lines and the net, so Ball.launch's scatter now and then takes
+ * a shot out or into the net; the player's keep y under 155 with their scatter, as MatchScreen
+ * reads y under 155 as the far half.
  */
 public final class Constants
 {
@@ -58,44 +61,47 @@ public final class Constants
     };
 
     /**
-     * The player's serve targets in the far left service box, by keypad digit - 1: row 0 deep,
-     * row 2 nearest the net. MatchScreen adds 105 to x for the far right box.
+     * The player's serve targets in the far left service box, by keypad digit - 1: row 0 on the
+     * service line, row 2 nearest the net. MatchScreen adds 105 to x for the far right box.
      */
     public static final int[][] targetPoints =
     {
-        { 230, 120 }, { 265, 120 }, { 300, 120 },
+        { 230, 111 }, { 265, 111 }, { 300, 111 },
         { 230, 133 }, { 265, 133 }, { 300, 133 },
         { 230, 146 }, { 265, 146 }, { 300, 146 }
     };
 
-    /** The player's rally targets on the far half, by keypad digit - 1: row 0 deep, row 2 short. */
+    /**
+     * The player's rally targets on the far half, by keypad digit - 1: row 0 by the baseline,
+     * row 2 short.
+     */
     public static final int[][] hitSpots =
     {
-        { 245, 86 }, { 320, 86 }, { 395, 86 },
+        { 245, 63 }, { 320, 63 }, { 395, 63 },
         { 245, 111 }, { 320, 111 }, { 395, 111 },
         { 245, 132 }, { 320, 132 }, { 395, 132 }
     };
 
     /**
-     * The opponent's serve targets in the near right service box, row 0 nearest the net.
-     * MatchScreen takes 130 from x for the near left box.
+     * The opponent's serve targets in the near right service box: row 0 near the net, row 1 by
+     * the service line. MatchScreen takes 130 from x for the near left box.
      */
     public static final int[][] aiTargets =
     {
-        { 340, 215 }, { 380, 215 }, { 420, 215 },
-        { 340, 245 }, { 380, 245 }, { 420, 245 }
+        { 340, 205 }, { 380, 205 }, { 420, 205 },
+        { 340, 253 }, { 380, 253 }, { 420, 253 }
     };
 
     /**
-     * The opponent's rally targets on the near half, row 0 nearest the net, row 2 deep. Each is
-     * also the centre of a zone, Ball.baseSpeed pixels each way, that pickAiTarget finds the
-     * player in.
+     * The opponent's rally targets on the near half: row 0 near the net, row 2 by the baseline.
+     * Each is also the centre of a zone, Ball.baseSpeed pixels each way, that pickAiTarget finds
+     * the player in.
      */
     public static final int[][] zoneCenters =
     {
-        { 245, 240 }, { 320, 240 }, { 395, 240 },
+        { 245, 226 }, { 320, 226 }, { 395, 226 },
         { 245, 265 }, { 320, 265 }, { 395, 265 },
-        { 245, 290 }, { 320, 290 }, { 395, 290 }
+        { 245, 316 }, { 320, 316 }, { 395, 316 }
     };
 
     /** Lob targets, the deep corners: index 0 right, index 1 left. */
