@@ -133,7 +133,7 @@ public class MatchTest {
         for (int i = 0; i < zones.length; i++) keep[i] = (int[]) zones[i].clone();
         try {
             set(zones, 0, 150); // wide of the near left sideline (x 180 to 197)
-            serve(50);
+            serve(53);
             waitFor(3, 60);
             assertEquals("OUT", field("messageText"));
             waitFor(6, 30);
@@ -142,7 +142,7 @@ public class MatchTest {
             waitFor(0, 70);
             set(zones, 0, 320);
             set(zones, 1, 192); // just past the net: the flat return meets the net band low
-            serve(50);
+            serve(53);
             waitFor(4, 60);
             assertEquals("NET", field("messageText"));
             waitFor(6, 30);
@@ -155,10 +155,11 @@ public class MatchTest {
 
     @Test public void anAimKeyPressedAsTheReturnComesSendsTheBallBackToTheAimedCorner() {
         toMatch();
-        int[] spot = {((Fighter) field("playerActor")).getPosition()[0], 300}; // before the player, inside the baseline
+        int[] spot = {320, 300};
         Phone.set(match(), "zoneCenters", new int[][] {spot, spot, spot, spot, spot, spot, spot, spot, spot}); // this match's opponent returns there
         serve(53);
-        for (int i = 0; i < 60 && (ball().netHit[1] < 180 || ball().posY < 180); i++) Phone.frames(1);
+        for (int i = 0; i < 60 && ball().netHit[1] < 180; i++) Phone.frames(1);
+        ((Fighter) field("playerActor")).setPosition(ball().netHit[0], ball().netHit[1] + 10); // in reach
         for (int i = 0; i < 10 && ball().netHit[1] > 180; i++) Phone.key(49); // 1: the far left corner
         int[] aim = Constants.hitSpots[0];
         assertTrue("lands by the aimed spot", Math.abs(ball().netHit[0] - aim[0]) < 30 && Math.abs(ball().netHit[1] - aim[1]) < 30);
