@@ -64,7 +64,7 @@ public final class MatchScreen {
    private byte[] faults;
    private byte[] netErrors;
    private byte[] outErrors;
-   private byte[] rallyTotals;
+   private int[] rallyTotals;
    private int[][] rallyLength;
    private int[][] minPoint;
    private int[][] maxPoint;
@@ -355,7 +355,7 @@ public final class MatchScreen {
             this.faults = new byte[2];
             this.netErrors = new byte[2];
             this.outErrors = new byte[2];
-            this.rallyTotals = new byte[2];
+            this.rallyTotals = new int[2];
             this.rallyLength = new int[2][2];
             this.minPoint = new int[2][2];
             this.maxPoint = new int[2][2];
@@ -1215,12 +1215,12 @@ public final class MatchScreen {
                   step -= 2;
                }
 
-               if (this.opponentActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[3] >> 1) - this.ball.posX < 1) {
+               if (this.opponentActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[2] >> 1) - this.ball.posX < 1) {
                   this.opponentActor.moveX(step, 0);
                   return;
                }
 
-               if (this.opponentActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[3] >> 1) - this.ball.posX > 1) {
+               if (this.opponentActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[2] >> 1) - this.ball.posX > 1) {
                   this.opponentActor.moveX(-step, 0);
                   return;
                }
@@ -1320,10 +1320,9 @@ public final class MatchScreen {
                            return;
                         }
                      } else if (this.ball.netHit[1] < 155 && this.ball.framesLeft < -1) {
-                        // This distance adds the x and y gaps before taking the absolute value, so
-                        // opposite gaps can cancel out. A gap under 8 queues a special stroke;
-                        // under 20 a plain hit starts toward the target.
-                        if (Math.abs(this.opponentActor.getPosition()[0] - this.aiTarget[0] + this.opponentActor.getPosition()[1] - this.aiTarget[1]) < 8) {
+                        // The distance adds the absolute x and y gaps. A gap under 8 queues a
+                        // special stroke; under 20 a plain hit starts toward the target.
+                        if (Math.abs(this.opponentActor.getPosition()[0] - this.aiTarget[0]) + Math.abs(this.opponentActor.getPosition()[1] - this.aiTarget[1]) < 8) {
                            if (this.ball.target[0] < this.opponentActor.getPosition()[0]) {
                               this.aiDirection = 18;
                            } else {
@@ -1338,7 +1337,7 @@ public final class MatchScreen {
                            return;
                         }
 
-                        if (Math.abs(this.opponentActor.getPosition()[0] - this.aiTarget[0] + this.opponentActor.getPosition()[1] - this.aiTarget[1]) < 20) {
+                        if (Math.abs(this.opponentActor.getPosition()[0] - this.aiTarget[0]) + Math.abs(this.opponentActor.getPosition()[1] - this.aiTarget[1]) < 20) {
                            this.opponentActor.stunned = false;
                            this.aiShotTarget = this.pickAiTarget();
                            this.shotPending = true;
@@ -2258,9 +2257,9 @@ public final class MatchScreen {
          smallFont.setStyle(0);
          smallFont.drawString(graphics, this.statLabels[2], 320, rowY, 3);
          // Average shot speed per side: the whole part of the summed speeds divided by the shot
-         // count.
-         smallFont.drawString(graphics, "" + this.rallyLength[0][0] / this.rallyTotals[0], 80, rowY, 3);
-         smallFont.drawString(graphics, "" + this.rallyLength[1][0] / this.rallyTotals[1], 560, rowY, 3);
+         // count, or 0 for a side with no counted shot.
+         smallFont.drawString(graphics, "" + (this.rallyTotals[0] == 0 ? 0 : this.rallyLength[0][0] / this.rallyTotals[0]), 80, rowY, 3);
+         smallFont.drawString(graphics, "" + (this.rallyTotals[1] == 0 ? 0 : this.rallyLength[1][0] / this.rallyTotals[1]), 560, rowY, 3);
          rowY += this.rowHeight;
          smallFont.setStyle(0);
          smallFont.drawString(graphics, this.statLabels[3], 320, rowY, 3);
@@ -2659,8 +2658,9 @@ public final class MatchScreen {
 
                // The banner frame index comes from the kind of point and pointsNeeded. Frames 20
                // to 22 are for the player's match, game or break point. Frames 23 to 25 are for
-               // the opponent's. Frames 26 to 28 and 29 to 31 are for set points.
-               if (!board.matchPoint && !board.gamePoint && !board.breakPoint) {
+               // the opponent's. Frames 26 to 28 and 29 to 31 are for set points that are not
+               // match points (a set point always comes with a game or break point).
+               if (!board.matchPoint && (board.setPoint || !board.gamePoint && !board.breakPoint)) {
                   if (board.setPoint) {
                      if (board.pointsNeeded == 1) {
                         this.resultFrame = 26;
@@ -2669,7 +2669,7 @@ public final class MatchScreen {
                      } else if (board.pointsNeeded == 3) {
                         this.resultFrame = 28;
                      }
-                  } else if (!board.opponentMatchPoint && !board.opponentGamePoint && !board.opponentBreakPoint) {
+                  } else if (!board.opponentMatchPoint && (board.opponentSetPoint || !board.opponentGamePoint && !board.opponentBreakPoint)) {
                      if (board.opponentSetPoint) {
                         if (board.pointsNeeded == 1) {
                            this.resultFrame = 29;

@@ -34,8 +34,9 @@ public final class SoundPlayer extends Thread implements PlayerListener
     {
         System.out.println("Came in playerUpdate");
         System.out.println("event:"+event);
-        // Reset on end or stop, so playSound can start the same id again.
-        if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) 
+        // Reset on end or stop of the current clip, so playSound can start the same id again; a late
+        // event from a clip stopped before it leaves the new clip's id.
+        if ((event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) && currentSoundId != -1 && player == players[currentSoundId]) 
         {
                 System.out.println("Came in End Of Media");
                 currentSoundId = -1;
@@ -45,6 +46,10 @@ public final class SoundPlayer extends Thread implements PlayerListener
     public final void unloadSounds()
     {
         System.out.println("unLoadSound"); 
+        // Closes the set's Players before dropping them, which stops a clip still playing.
+        if(players!=null)
+            for(int i=0; i<players.length; i++)
+                if(players[i]!=null)players[i].close();
         activeFiles=null;
         players=null;
         currentSoundId = -1;

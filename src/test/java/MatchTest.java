@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Before;
@@ -40,17 +41,17 @@ public class MatchTest {
     }
 
     /** Main menu, Quick Match, player select, match settings (2 games a set, 1 set), the match; tour and hint skipped. */
-    private static void toMatch() { Phone.toMainMenu(); toMatch(false); }
+    private static void toMatch() { Phone.toMainMenu(); toMatch(0); }
 
-    /** From the main menu to the match, with 2 or 4 games a set. */
-    private static void toMatch(boolean fourGames) {
+    /** From the main menu to the match; a settings row (1: games a set, 2 to 4; 2: sets, 1 to 3) gets one tap of its right arrow. */
+    private static void toMatch(int row) {
         Phone.open(0); // Quick Match
         assertEquals(8, Phone.state());
         Phone.touchRect(12);
         assertEquals(9, Phone.state());
-        if (fourGames) {
-            Phone.touch(480, 190); // the games row
-            Phone.touchRect(4); // its right arrow: 2 to 4
+        if (row > 0) {
+            Phone.touch(480, 129 + row * 56);
+            Phone.touchRect(4);
         }
         Phone.touchRect(8);
         assertEquals(6, Phone.state());
@@ -177,12 +178,11 @@ public class MatchTest {
     @Test public void anAceAtMatchPointWinsSavesTheNewAchievementAndATouchOnTheSummaryLeaves() {
         saveSlots(3, 4); // Ace Serve and Love Game were won before on this phone
         Phone.toMainMenu();
-        toMatch(true);
+        toMatch(1);
         assertEquals(4, board().gamesToWin);
         board().gameScores[0][0] = 3;
         board().gameScores[1][0] = 1;
         board().pointsInGame[0] = 3; // 3-1, 40-0 on the player's serve: match point
-        stat("rallyTotals")[1] = 2; // the serves of the opponent's two games
         touchKey(11, 1);
         Phone.key(53);
         MatchScreen.isAce = true; // the high toss: the opponent cannot return it
@@ -195,10 +195,69 @@ public class MatchTest {
         waitFor(10, 90); // result animation
         assertEquals("You  Won", field("messageText"));
         assertEquals(1, MatchScreen.pointOutcome);
-        waitFor(13, 90); // statistics
+        waitFor(13, 90); // statistics: the opponent, with no counted shot, averages 0
         Phone.touch(320, 180);
         assertEquals(1, Phone.state());
         assertNull(match());
+    }
+
+    /** An ace at the given score (games and points, player first) on the player's serve; waits for the banner it brings. */
+    private static void aceTo(int[] games, int[] points) {
+        waitFor(0, 90);
+        board().gameScores[0][0] = games[0];
+        board().gameScores[1][0] = games[1];
+        System.arraycopy(points, 0, board().pointsInGame, 0, 2);
+        touchKey(11, 1);
+        Phone.key(53);
+        MatchScreen.isAce = true;
+        waitFor(12, 240);
+        assertEquals("SET POINT", field("messageText"));
+    }
+
+    @Test public void aSetPointBeforeTheLastSetShowsTheSetPointBannerOfItsSide() {
+        saveSlots(3, 3); // no new Ace Serve achievement to show between the points
+        Phone.toMainMenu();
+        toMatch(2);
+        assertEquals(3, board().columnCount); // the first set's set point is no match point
+        aceTo(new int[] {1, 0}, new int[] {2, 1}); // 40-15: one more point wins the set 2-0
+        assertEquals(27, ((Byte) field("resultFrame")).intValue()); // the player's, two points to spare
+        aceTo(new int[] {0, 1}, new int[] {0, 3}); // 15-40: the opponent's break point for the set
+        assertEquals(30, ((Byte) field("resultFrame")).intValue());
+    }
+
+    /** One step of the opponent's rally play, with the game loop paused. */
+    private static void aiStep() throws Exception {
+        Method step = MatchScreen.class.getDeclaredMethod("updateAi");
+        step.setAccessible(true);
+        step.invoke(match());
+    }
+
+    @Test public void theOpponentSteersItsSwingByTheBoxWidthAndStrikesOnlyNearItsSpot() throws Exception {
+        toMatch();
+        Phone.canvas.hideNotify(); // the loop stops updating the match
+        Phone.set(match(), "state", Integer.valueOf(2));
+        Ball b = ball();
+        b.active = true;
+        b.isServe = false;
+        b.netHit[1] = 100; // coming to the opponent's half
+        b.posY = 340; // still far from it
+        b.framesLeft = -5;
+        Fighter ai = (Fighter) field("opponentActor");
+        int[] at = ai.getPosition();
+        ai.hurt = true; // swinging
+        Phone.set(match(), "hitBox", new int[] {0, 0, 60, 20});
+        b.posX = at[0] + 20; // left of the box's middle
+        aiStep();
+        assertEquals(at[0] - 6, ai.getPosition()[0]);
+        ai.hurt = false;
+        ai.setPosition(at[0], at[1]);
+        Phone.set(match(), "hasHitBall", Boolean.FALSE); // it waits for the ball, and does not walk
+        Phone.set(match(), "aiTarget", new int[] {at[0] - 30, at[1] + 30}); // far off, the gaps of opposite sign
+        aiStep();
+        assertFalse(((Boolean) field("shotPending")).booleanValue());
+        Phone.set(match(), "aiTarget", new int[] {at[0] + 3, at[1] + 3});
+        aiStep();
+        assertTrue(((Boolean) field("shotPending")).booleanValue());
     }
 
     @Test public void pauseMenuResumesTogglesSoundAndVibrationAndQuitsAfterConfirmation() {
@@ -246,7 +305,7 @@ public class MatchTest {
             Phone.start("Internal");
             Phone.toMainMenu(on == 1);
             assertEquals(on == 1, playing()); // the menu music, a MIDI clip
-            toMatch(false);
+            toMatch(0);
             assertEquals("crowd.amr", ((String[]) Phone.get(GameCanvas.audioPlayer, "activeFiles"))[0]);
             assertEquals(on - 1, ((Integer) Phone.get(GameCanvas.audioPlayer, "currentSoundId")).intValue()); // the crowd's clip 0
         }

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ public class MenuTest {
     }
 
     private static int currentSound() { return ((Integer) Phone.get(GameCanvas.audioPlayer, "currentSoundId")).intValue(); }
+    private static Player[] players() { return (Player[]) Phone.get(GameCanvas.audioPlayer, "players"); }
 
     @Test public void soundQuestionThenLogoThenSplashThenMenu() {
         assertEquals(13, Phone.state());
@@ -114,11 +118,24 @@ public class MenuTest {
     @Test public void hidingSilencesAndShowingBringsTheMenuMusicBack() {
         Phone.toMainMenu();
         assertEquals(0, currentSound());
+        Player music = players()[0];
         Phone.canvas.hideNotify();
         assertEquals(-1, currentSound());
+        assertEquals(Player.CLOSED, music.getState()); // the released set is closed
         assertTrue(((Boolean) Phone.get(Phone.canvas, "_flagPause")).booleanValue());
         Phone.canvas.showNotify();
         assertEquals(0, currentSound());
+        assertEquals(Player.STARTED, players()[0].getState());
         assertFalse(((Boolean) Phone.get(Phone.canvas, "_flagPause")).booleanValue());
+    }
+
+    @Test public void aLateStopEventOfTheLastClipLeavesTheNewClipStoppable() throws Exception {
+        Phone.toMainMenu();
+        Player[] players = players();
+        players[1] = Manager.createPlayer(Phone.class.getResourceAsStream("/intro.mid"), "audio/midi"); // the emulator plays no AMR
+        GameCanvas.audioPlayer.playSound(1, 1); // stops the music, starts clip 1
+        GameCanvas.audioPlayer.playerUpdate(players[0], PlayerListener.STOPPED, null); // the music's stop, reported afterwards
+        GameCanvas.audioPlayer.stopSound();
+        assertEquals(Player.PREFETCHED, players[1].getState());
     }
 }

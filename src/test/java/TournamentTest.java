@@ -54,8 +54,6 @@ public class TournamentTest {
                 return m;
             }
             ScoreBoard board = (ScoreBoard) Phone.get(m, "match");
-            byte[] rallies = (byte[]) Phone.get(m, "rallyTotals");
-            if (rallies != null) { rallies[0] |= 1; rallies[1] |= 1; } // the averages of a match without serves
             if (board != null && state != 10) board.gamesWon[outcome == 1 ? 0 : 1] = board.columnCount;
             if (state == 0 && flag(m, "loaded") && !flag(MatchScreen.class, "introFinished")) Phone.touch(100, 60);
             else Phone.frames(1);
