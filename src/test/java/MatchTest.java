@@ -235,6 +235,7 @@ public class MatchTest {
     @Test public void theOpponentSteersItsSwingByTheBoxWidthAndStrikesOnlyNearItsSpot() throws Exception {
         toMatch();
         Phone.canvas.hideNotify(); // the loop stops updating the match
+        Phone.frames(1);
         Phone.set(match(), "state", Integer.valueOf(2));
         Ball b = ball();
         b.active = true;
