@@ -12,13 +12,13 @@ public final class GameCanvas extends Canvas implements Runnable
 {
     /**
      * The game loop runs on this thread. stop() clears the reference, but the loop actually ends
-     * through _loopRequested.
+     * through _stopRequested.
      */
     private Thread gameThread;
 
     // Sub-screen instances (one active at a time)
-    private PlayerSelectScreen _gameMatch;
-    private MatchScreen _gameTournament;
+    private PlayerSelectScreen tournamentScreen;
+    private MatchScreen quickMatchScreen;
 
     public static BitmapFont _menuFont;
 
@@ -46,11 +46,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private byte selectedMode;
     private byte selectedPlayer;
-    private byte selectedCountry;
+    private byte selectedDifficulty;
     private boolean _flagPause;
     public static SoundPlayer audioPlayer;
-    /** Game loop control flag. */
-    private static boolean _loopRequested = false;
+    /** Set by stop(); the game loop ends once it is true. */
+    private static boolean _stopRequested = false;
 
     /** Epoch-ms of the previous frame, used to cap the frame tick rate. */
     private static long _tick = System.currentTimeMillis();
@@ -88,8 +88,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static String[] menuItems;
     private static String[] visibleMenuItems;
     private String mainMenuTitle;
-    private String playString;
     private String tournamentString;
+    private String quickMatchString;
     private String recordsString;
     private String settingsString;
     private String helpString;
@@ -174,16 +174,16 @@ public final class GameCanvas extends Canvas implements Runnable
     static int pressTicks;
     private int statRowY;
     private int statRowSpacing;
-    private int countryIndex;
-    private int powerIndex;
-    private int speedIndex;
+    private int difficultyIndex;
+    private int setCountIndex;
+    private int gamesPerSetIndex;
     private String selectTitle;
-    private String countryLabel;
-    private String speedLabel;
-    private String powerLabel;
-    private String firstCountryName;
-    private String secondCountryName;
-    private String thirdCountryName;
+    private String difficultyLabel;
+    private String gamesPerSetLabel;
+    private String setsLabel;
+    private String easyString;
+    private String mediumString;
+    private String hardString;
     public static int touchX;
     public static int touchY;
     private String statusMessage;
@@ -209,12 +209,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Clears the stop flag before starting the thread. If the flag were cleared after a previous
+     * Clears the stop flag before starting the thread. If the flag were left set by a previous
      * stop(), the new loop would exit at once.
      */
     public final void start()
     {
-        _loopRequested = false;
+        _stopRequested = false;
         this.gameThread = new Thread(this);
         this.gameThread.start();
         audioPlayer.start();
@@ -224,13 +224,13 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // The loop checks this flag at the top of each frame, so it ends after the current frame
         // and its sleep.
-        _loopRequested = true;
+        _stopRequested = true;
         this.gameThread = null;
     }
 
     public final void showNotify()
     {
-        // The match (10) and tournament (6) screens manage their own sound, so menu music is
+        // The tournament (10) and quick match (6) screens manage their own sound, so menu music is
         // restarted only for the other states.
         if (this._gameState != 10 && this._gameState != 6)
         {
@@ -250,11 +250,11 @@ public final class GameCanvas extends Canvas implements Runnable
         // player entirely, and showNotify re-initialises it.
         if (this._gameState == 10)
         {
-            this._gameMatch.stopSound();
+            this.tournamentScreen.stopSound();
         }
         else if (this._gameState == 6)
         {
-            this._gameTournament.pause();
+            this.quickMatchScreen.pause();
         }
         else
         {
@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         this.saveData = null;
 
-        while (!_loopRequested)
+        while (!_stopRequested)
         {
             // Edge detection. For example, prev 0x0004 (UP held) and current 0x0014 (UP+FIRE) give
             // justPressed 0x0010, so only FIRE counts as newly pressed.
@@ -375,10 +375,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Entries are matched by reference against the string objects
                                 // loaded in initMainMenu, not by content. menuItems must therefore
                                 // hold those same instances.
-                                if (visibleMenuItems[this.menuCursor] == this.playString)
+                                if (visibleMenuItems[this.menuCursor] == this.tournamentString)
                                 {
-                                    // When a saved game exists, Play first goes to the
-                                    // resume/new-game choice (state 15).
+                                    // When a saved tournament exists, the Tournament entry first goes
+                                    // to the resume/new-game choice (state 15).
                                     if (this.isContinueAllowed)
                                     {
                                         this._gameState = 15;
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         needToWipe = true;
                                     }
                                 }
-                                else if (visibleMenuItems[this.menuCursor] == this.tournamentString)
+                                else if (visibleMenuItems[this.menuCursor] == this.quickMatchString)
                                 {
                                     this.selectedMode = -1;
                                     this._gameState = 8;
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // Frees menu art before the match screen is built, so the two
                                     // are not held at once.
                                     this.releaseMainMenu();
-                                    this._gameMatch = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedCountry, Constants.settingValues[1][this.speedIndex], Constants.settingValues[2][this.powerIndex], true);
+                                    this.tournamentScreen = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedDifficulty, Constants.settingValues[1][this.gamesPerSetIndex], Constants.settingValues[2][this.setCountIndex], true);
                                     this._gameState = 10;
                                 }
                                 // Leaving the main menu drops its strings and layout. Later passes
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // guarded by _gameState == 1 because touchZoneState is now null.
                                 if (this._gameState != 1)
                                 {
-                                    this.playString = null;
+                                    this.tournamentString = null;
                                     this.settingsString = null;
                                     this.helpString = null;
                                     this.creditsString = null;
@@ -568,11 +568,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         Sync_Tennis.instance.destroyApp(true);
                         break;
                     case 6:
-                        // update() returning false ends the tournament and hands control back to the
+                        // update() returning false ends the quick match and hands control back to the
                         // main menu.
-                        if (!this._gameTournament.update())
+                        if (!this.quickMatchScreen.update())
                         {
-                            this._gameTournament = null;
+                            this.quickMatchScreen = null;
                             this._gameState = 1;
                         }
                         break;
@@ -671,19 +671,19 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 initState++;
                             }
-                            this.countryLabel = GameUtil.loadString(77);
-                            this.speedLabel = GameUtil.loadString(78);
-                            this.powerLabel = GameUtil.loadString(79);
-                            this.firstCountryName = GameUtil.loadString(80);
-                            this.secondCountryName = GameUtil.loadString(81);
-                            this.thirdCountryName = GameUtil.loadString(82);
+                            this.difficultyLabel = GameUtil.loadString(77);
+                            this.gamesPerSetLabel = GameUtil.loadString(78);
+                            this.setsLabel = GameUtil.loadString(79);
+                            this.easyString = GameUtil.loadString(80);
+                            this.mediumString = GameUtil.loadString(81);
+                            this.hardString = GameUtil.loadString(82);
                             this.optionLabels = new String[3];
-                            this.optionLabels[0] = this.countryLabel;
-                            this.optionLabels[1] = this.speedLabel;
-                            this.optionLabels[2] = this.powerLabel;
-                            (menuItems = new String[3])[0] = this.firstCountryName;
-                            menuItems[1] = this.secondCountryName;
-                            menuItems[2] = this.thirdCountryName;
+                            this.optionLabels[0] = this.difficultyLabel;
+                            this.optionLabels[1] = this.gamesPerSetLabel;
+                            this.optionLabels[2] = this.setsLabel;
+                            (menuItems = new String[3])[0] = this.easyString;
+                            menuItems[1] = this.mediumString;
+                            menuItems[2] = this.hardString;
                             this.secondPanelRect = new int[4];
                             this.secondPanelRect[0] = this.playerSelectSheet.getX(5) + 1;
                             this.secondPanelRect[1] = this.playerSelectSheet.getY(5) + 1;
@@ -691,9 +691,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.secondPanelRect[3] = this.playerSelectSheet.getHeight(5) - 2;
                             this.selectTitle = GameUtil.loadString(41);
                             selectedIndex = 0;
-                            this.countryIndex = 0;
-                            this.powerIndex = 0;
-                            this.speedIndex = 0;
+                            this.difficultyIndex = 0;
+                            this.setCountIndex = 0;
+                            this.gamesPerSetIndex = 0;
                             (touchZoneState = new byte[2])[0] = -1;
                             touchZoneState[1] = -1;
                             buttonRects = new int[16];
@@ -721,33 +721,33 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (GameUtil.pointInRect(touchX, touchY, buttonRects[0], buttonRects[1], buttonRects[2], buttonRects[3]))
                         {
                             touchZoneState[0] = 0;
-                            // selectedIndex picks the row: 0 country, 1 speed, 2 power. Each value
-                            // wraps within its own range.
+                            // selectedIndex picks the row: 0 difficulty, 1 games per set, 2 sets.
+                            // Each value wraps within its own range.
                             if (selectedIndex == 0)
                             {
-                                this.countryIndex--;
-                                if (this.countryIndex < 0)
+                                this.difficultyIndex--;
+                                if (this.difficultyIndex < 0)
                                 {
-                                    this.countryIndex = menuItems.length - 1;
+                                    this.difficultyIndex = menuItems.length - 1;
                                 }
                             }
                             else if (selectedIndex == 1)
                             {
-                                this.speedIndex--;
-                                if (this.speedIndex < 0)
+                                this.gamesPerSetIndex--;
+                                if (this.gamesPerSetIndex < 0)
                                 {
-                                    // Speed and power ranges come from Constants.settingValues
+                                    // The games-per-set and set-count ranges come from settingValues
                                     // rows 1 and 2. The same row index is used later to read the
                                     // chosen value.
-                                    this.speedIndex = Constants.settingValues[selectedIndex].length - 1;
+                                    this.gamesPerSetIndex = Constants.settingValues[selectedIndex].length - 1;
                                 }
                             }
                             else if (selectedIndex == 2)
                             {
-                                this.powerIndex--;
-                                if (this.powerIndex < 0)
+                                this.setCountIndex--;
+                                if (this.setCountIndex < 0)
                                 {
-                                    this.powerIndex = Constants.settingValues[selectedIndex].length - 1;
+                                    this.setCountIndex = Constants.settingValues[selectedIndex].length - 1;
                                 }
                             }
                         }
@@ -756,26 +756,26 @@ public final class GameCanvas extends Canvas implements Runnable
                             touchZoneState[1] = 0;
                             if (selectedIndex == 0)
                             {
-                                this.countryIndex++;
-                                if (this.countryIndex > menuItems.length - 1)
+                                this.difficultyIndex++;
+                                if (this.difficultyIndex > menuItems.length - 1)
                                 {
-                                    this.countryIndex = 0;
+                                    this.difficultyIndex = 0;
                                 }
                             }
                             else if (selectedIndex == 1)
                             {
-                                this.speedIndex++;
-                                if (this.speedIndex > Constants.settingValues[selectedIndex].length - 1)
+                                this.gamesPerSetIndex++;
+                                if (this.gamesPerSetIndex > Constants.settingValues[selectedIndex].length - 1)
                                 {
-                                    this.speedIndex = 0;
+                                    this.gamesPerSetIndex = 0;
                                 }
                             }
                             else if (selectedIndex == 2)
                             {
-                                this.powerIndex++;
-                                if (this.powerIndex > Constants.settingValues[selectedIndex].length - 1)
+                                this.setCountIndex++;
+                                if (this.setCountIndex > Constants.settingValues[selectedIndex].length - 1)
                                 {
-                                    this.powerIndex = 0;
+                                    this.setCountIndex = 0;
                                 }
                             }
                         }
@@ -804,24 +804,24 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         else if (GameUtil.pointInRect(touchX, touchY, buttonRects[8], buttonRects[9], buttonRects[10], buttonRects[11]))
                         {
-                            this.selectedCountry = (byte) this.countryIndex;
+                            this.selectedDifficulty = (byte) this.difficultyIndex;
                             // Menu audio is shut down before the match objects are built, because
                             // those screens drive sound themselves.
                             audioPlayer.stopSound();
                             audioPlayer.unloadSounds();
 
-                            // Mode -1 is set only by the tournament menu entry, so it selects the
-                            // tournament screen.
+                            // Mode -1 is set only by the Quick Match menu entry, so it selects the
+                            // single MatchScreen.
                             if (this.selectedMode == -1)
                             {
-                                this._gameTournament = new MatchScreen(this.selectedMode, this.selectedPlayer, this.selectedCountry, Constants.settingValues[1][this.speedIndex], Constants.settingValues[2][this.powerIndex], false, (byte) -1);
+                                this.quickMatchScreen = new MatchScreen(this.selectedMode, this.selectedPlayer, this.selectedDifficulty, Constants.settingValues[1][this.gamesPerSetIndex], Constants.settingValues[2][this.setCountIndex], false, (byte) -1);
                                 this.releaseMainMenu();
                                 this._gameState = 6;
                             }
                             else
                             {
                                 this.releaseMainMenu();
-                                this._gameMatch = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedCountry, Constants.settingValues[1][this.speedIndex], Constants.settingValues[2][this.powerIndex], false);
+                                this.tournamentScreen = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedDifficulty, Constants.settingValues[1][this.gamesPerSetIndex], Constants.settingValues[2][this.setCountIndex], false);
                                 this._gameState = 10;
                             }
                             this.releaseMatchSettings();
@@ -842,10 +842,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         needToWipe = true;
                         break;
                     case 10:
-                        // update() returning false ends the match and returns to the main menu.
-                        if (!this._gameMatch.update())
+                        // update() returning false ends the tournament and returns to the main menu.
+                        if (!this.tournamentScreen.update())
                         {
-                            this._gameMatch = null;
+                            this.tournamentScreen = null;
                             this._gameState = 1;
                         }
                         break;
@@ -1069,8 +1069,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this._gameState != 13 && this._gameState != 0 && initState != -1)
         {
             gfx.drawImage(this.splashImage, 0, 0, 20);
-            // With stripeHeight 5, 360 / 5 = 72 rows of translucent stripe are drawn down the
-            // centre line. Anchor 17 is HCENTER|TOP.
+            // With stripeHeight 5, 360 / 5 = 72 rows of the 640-pixel translucent stripe cover the
+            // screen. Anchor 17 is HCENTER|TOP.
             for (int stripeCount = 0; stripeCount < 360 / stripeHeight; stripeCount++)
             {
                 gfx.drawImage(stripeImage, 320, stripeCount * stripeHeight, 17);
@@ -1227,14 +1227,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 6:
-                this._gameTournament.paint(gfx);
+                this.quickMatchScreen.paint(gfx);
                 return;
 
             case 7: // Mode Select
                 if (initState != -1)
                 {
                     _menuFont.setStyle(0);
-                    _menuFont.drawString(gfx, this.playString, 320, 46, 3);
+                    _menuFont.drawString(gfx, this.tournamentString, 320, 46, 3);
                     drawMenu(gfx, menuItems, selectedIndex, this.menuSheet, 140);
                     drawSoftKeys(gfx, "Select", "Back");
                 }
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 10:
-                this._gameMatch.paint(gfx);
+                this.tournamentScreen.paint(gfx);
                 return;
 
             case 12: // Records
@@ -1405,16 +1405,16 @@ public final class GameCanvas extends Canvas implements Runnable
         this.saveData.load();
         // Slot 10 is -1 when there is no game to continue. Any other value enables the resume
         // choice.
-        byte tFlag = SaveData.read((byte) 10);
+        byte savedOpponent = SaveData.read((byte) 10);
         this.saveData.close();
         this.saveData = null;
 
-        this.playString = GameUtil.loadString(13);
+        this.tournamentString = GameUtil.loadString(13);
         this.settingsString = GameUtil.loadString(16);
         this.helpString = GameUtil.loadString(15);
         this.creditsString = GameUtil.loadString(17);
         this.exitString = GameUtil.loadString(18);
-        this.tournamentString = GameUtil.loadString(14);
+        this.quickMatchString = GameUtil.loadString(14);
         this.continueString = GameUtil.loadString(72);
         this.mainMenuTitle = GameUtil.loadString(22);
         GameUtil.loadString(19);
@@ -1422,20 +1422,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
         this.selectedMode = -1;
         this.selectedPlayer = -1;
-        this.selectedCountry = -1;
+        this.selectedDifficulty = -1;
 
         // Both branches build the same list and differ only in isContinueAllowed.
-        if (tFlag == -1)
+        if (savedOpponent == -1)
         {
             this.isContinueAllowed = false;
             System.out.println(" 111111111 isResume " + this.isContinueAllowed);
-            menuItems = new String[]{this.tournamentString, this.playString, this.recordsString, this.settingsString, this.helpString, this.creditsString, this.exitString};
+            menuItems = new String[]{this.quickMatchString, this.tournamentString, this.recordsString, this.settingsString, this.helpString, this.creditsString, this.exitString};
         }
         else
         {
             this.isContinueAllowed = true;
             System.out.println(" 2222222222 isResume " + this.isContinueAllowed);
-            menuItems = new String[]{this.tournamentString, this.playString, this.recordsString, this.settingsString, this.helpString, this.creditsString, this.exitString};
+            menuItems = new String[]{this.quickMatchString, this.tournamentString, this.recordsString, this.settingsString, this.helpString, this.creditsString, this.exitString};
         }
         visibleMenuItems = new String[3];
         (touchZoneState = new byte[2])[0] = -1;
@@ -2051,8 +2051,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawSmallText(Graphics g, String text, BitmapFont font)
     {
         drawSoftKeys(g, "", backString);
-        // Help text starts at y=90 and scrolls with scrollOffset. If it ever goes above 90, the
-        // offset resets to 0.
+        // Help text starts at y=90 and scrolls with scrollOffset. Once its last line is above 90,
+        // the offset resets to 0.
         this.textY = 90 - this.scrollOffset;
         if (this.textY < 90 + font.getHeight())
             this.canScrollUp = true;
@@ -2205,9 +2205,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     this.releaseResumeMenu();
                     this.releaseMainMenu();
-                    // Resume uses the stored mode, player and country with the true flag, instead
-                    // of the fresh selection path.
-                    this._gameMatch = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedCountry, Constants.settingValues[1][this.speedIndex], Constants.settingValues[2][this.powerIndex], true);
+                    // Resume passes fromSave = true: the tournament screen reads player,
+                    // difficulty and match length from save slots 14 to 17, not from the
+                    // fields passed here.
+                    this.tournamentScreen = new PlayerSelectScreen(this.selectedMode, this.selectedPlayer, this.selectedDifficulty, Constants.settingValues[1][this.gamesPerSetIndex], Constants.settingValues[2][this.setCountIndex], true);
                     this._gameState = 10;
                 }
                 else if (menuItems[selectedIndex] == this.newGameString)
@@ -2239,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable
         menuItems = null;
         selectedIndex = 0;
         needToWipe = true;
-        this.playString = null;
+        this.tournamentString = null;
     }
 
     private void initCharacterSelect()
@@ -2434,12 +2435,12 @@ public final class GameCanvas extends Canvas implements Runnable
         this.secondPanelRect = null;
         this.selectTitle = null;
         touchZoneState = null;
-        this.countryLabel = null;
-        this.speedLabel = null;
-        this.powerLabel = null;
-        this.firstCountryName = null;
-        this.secondCountryName = null;
-        this.thirdCountryName = null;
+        this.difficultyLabel = null;
+        this.gamesPerSetLabel = null;
+        this.setsLabel = null;
+        this.easyString = null;
+        this.mediumString = null;
+        this.hardString = null;
         buttonRects = null;
         pressTicks = 0;
     }
@@ -2477,17 +2478,17 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (index == 0)
             {
-                // The country row is indexed through settingValues[0], which maps the country
+                // The difficulty row is indexed through settingValues[0], which maps the difficulty
                 // index to the name's position in menuItems.
-                _menuFont.drawString(gfx, menuItems[Constants.settingValues[0][this.countryIndex]], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, menuItems[Constants.settingValues[0][this.difficultyIndex]], 480, 134 + index * 56, 17);
             }
             else if (index == 1)
             {
-                _menuFont.drawString(gfx, "" + Constants.settingValues[1][this.speedIndex], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, "" + Constants.settingValues[1][this.gamesPerSetIndex], 480, 134 + index * 56, 17);
             }
             else if (index == 2)
             {
-                _menuFont.drawString(gfx, "" + Constants.settingValues[2][this.powerIndex], 480, 134 + index * 56, 17);
+                _menuFont.drawString(gfx, "" + Constants.settingValues[2][this.setCountIndex], 480, 134 + index * 56, 17);
             }
         }
         drawSoftKeys(gfx, "Select", "Back");

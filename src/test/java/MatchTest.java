@@ -16,7 +16,7 @@ public class MatchTest {
         GameCanvas.isVibrationOn = true; // as a new process starts
     }
 
-    private static MatchScreen match() { return (MatchScreen) Phone.get(Phone.canvas, "_gameTournament"); }
+    private static MatchScreen match() { return (MatchScreen) Phone.get(Phone.canvas, "quickMatchScreen"); }
     private static Object field(String name) { return Phone.get(match(), name); }
     private static int state() { return ((Integer) field("state")).intValue(); }
     private static ScoreBoard board() { return (ScoreBoard) field("match"); }

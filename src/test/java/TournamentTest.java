@@ -14,7 +14,7 @@ public class TournamentTest {
     private static int field(Object o, String name) { return ((Number) Phone.get(o, name)).intValue(); }
     private static boolean flag(Object o, String name) { return ((Boolean) Phone.get(o, name)).booleanValue(); }
 
-    private static Object draw() { return Phone.get(Phone.canvas, "_gameMatch"); }
+    private static Object draw() { return Phone.get(Phone.canvas, "tournamentScreen"); }
     private static byte[] rows() { return (byte[]) Phone.get(draw(), "rowSelections"); }
 
     private static void waitDraw() {
@@ -94,7 +94,7 @@ public class TournamentTest {
         Phone.touchRect(12);
         assertEquals(9, Phone.state());
         Phone.frames(2);
-        String[] names = {"countryIndex", "speedIndex", "powerIndex"};
+        String[] names = {"difficultyIndex", "gamesPerSetIndex", "setCountIndex"};
         for (int row = 0; row < 3; row++) {
             Phone.touch(330, 129 + row * 56);
             assertEquals(row, Phone.selected());
