@@ -1121,9 +1121,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         rect[2] += 10;
                         rect[3] += 10;
                         GameUtil.tileImage(gfx, rect, this.overlayImage);
-                        rect[0] += 5;
                         rect[1] += 2;
-                        rect[2] -= 10;
                         rect[3] -= 10;
                         _menuFont.setStyle(0);
                         _menuFont.drawString(gfx, this.message, 320, rect[1] + (rect[3] >> 1), 3);
@@ -1370,7 +1368,6 @@ public final class GameCanvas extends Canvas implements Runnable
             System.out.println(" ERROR LOADING SPLASH IMAGE " + exception);
         }
         this.message = GameUtil.loadString(12);
-        GameUtil.loadString(19);
         backString = GameUtil.loadString(20);
         initState++;
     }
@@ -1417,7 +1414,6 @@ public final class GameCanvas extends Canvas implements Runnable
         this.quickMatchString = GameUtil.loadString(14);
         this.continueString = GameUtil.loadString(72);
         this.mainMenuTitle = GameUtil.loadString(22);
-        GameUtil.loadString(19);
         this.recordsString = GameUtil.loadString(38);
 
         this.selectedMode = -1;
@@ -1552,11 +1548,6 @@ public final class GameCanvas extends Canvas implements Runnable
         // Title order puts string 91 on page 3 and string 50 on page 4. The text array below uses
         // the same order, so the two must stay aligned.
         this.helpTitles = new String[]{this.firstText, this.secondText, this.thirdText, this.fifthText, this.fourthText};
-        this.fourthText = null;
-        this.thirdText = null;
-        this.secondText = null;
-        this.firstText = null;
-        this.fifthText = null;
 
         // Page texts
         this.firstText = GameUtil.loadString(95);
@@ -1577,7 +1568,6 @@ public final class GameCanvas extends Canvas implements Runnable
         this.dpadY = this.menuSheet.getY(4) + (this.menuSheet.getHeight(4) >> 1) + _menuFont.getHeight();
         this.helpTitleX = 320;
         this.helpTitleY = (this.menuSheet.getY(4) + this.helpImageRect[1]) >> 1;
-        this.smallFont.getWidth("S");
         // Sized by the number of pages (5), so all five entries below fit.
         this.helpTextRect = new int[this.helpTitles.length];
         this.helpTextRect[0] = 400;
@@ -1773,7 +1763,6 @@ public final class GameCanvas extends Canvas implements Runnable
             this.vibrationOnString = GameUtil.loadString(35);
             this.vibrationOffString = GameUtil.loadString(36);
             this.thirdSettingString = GameUtil.loadString(37);
-            GameUtil.loadString(19);
             this.settingsString = GameUtil.loadString(16);
             if (isSoundOn)
             {
