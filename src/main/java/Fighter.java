@@ -11,13 +11,13 @@ public class Fighter{
 	 */
 	public int collisionFlags;
 	private boolean opponent;
-	public boolean attacking;
-	public boolean hurt;
-	public boolean ducking;
-	public boolean airborne;
-	public boolean stunned;
-	public static boolean mirrored;
-	public int comboState;
+	public boolean swinging;
+	public boolean inAction;
+	public boolean serving;
+	public boolean serveStruck;
+	public boolean inReach;
+	public static boolean awaitingServe;
+	public int swingSide;
 	private int maxX;
 	private int minX;
 	private int maxY;
@@ -30,8 +30,8 @@ public class Fighter{
 	public Fighter(int x_, int y_, boolean isOpponent, int forIndex)  {
 		nextAnim = -1;
 		opponent = isOpponent;
-		attacking = false;
-		hurt = false;
+		swinging = false;
+		inAction = false;
 		setPosition(x_, y_);
 		// forIndex values outside 0..3 leave sprite null for the player, and load() below then
 		// throws.
@@ -104,26 +104,26 @@ public class Fighter{
 		return new int[] {x, y};
 	}
 	/**
-	 * One-shot animations return to 2 when they end and clear their flag; the 7 and 3 duck
-	 * animations set airborne at frame 7.
+	 * One-shot animations return to 2 when they end and clear their flag; the 7 and 3 serve
+	 * animations set serveStruck at frame 7.
 	 */
 	public final void update(){
 		if (opponent){
-			if (!attacking){
-				if (!hurt){
-					if (!stunned){
+			if (!swinging){
+				if (!inAction){
+					if (!inReach){
 						if (animId == 7){
 							if (!sprite.advance(animId)){
 								animId = 2;
-								ducking = false;
+								serving = false;
 							}else if (sprite.getFrame(animId) == 7)
-								airborne = true;
+								serveStruck = true;
 						} else
 							sprite.updateAnimation(animId);
 					}
 				}else if (!sprite.advance(animId)){
 					animId = 2;
-					hurt = false;
+					inAction = false;
 				}
 			}else if (!sprite.advance(animId)){
 				// After a hit animation ends, the fighter is shifted to where the animation left
@@ -132,33 +132,33 @@ public class Fighter{
 					x -= 25;
 				else if (animId == 14)
 					x += 30;
-				attacking = false;
-				hurt = false;
+				swinging = false;
+				inAction = false;
 				animId = 2;
 			} 
-		} else if (!attacking){
-			if (!hurt){
-				if (stunned){
+		} else if (!swinging){
+			if (!inAction){
+				if (inReach){
 					sprite.advance(animId);
 				} else if (animId == 3){
 					if (!sprite.advance(animId)){
 						animId = 2;
-						ducking = false;
+						serving = false;
 					}else if(sprite.getFrame(animId) == 7)
-						airborne = true;
+						serveStruck = true;
 				} else
 					sprite.updateAnimation(animId);
 			} else if (!sprite.advance(animId)){
 				animId = 2;
-				hurt = false;
+				inAction = false;
 			}
 		} else if (!sprite.advance(animId)){
 			if (animId == 20)
 				x += 40;
 			else if (animId == 21)
 				x -= 40;
-			attacking = false;
-			hurt = false;
+			swinging = false;
+			inAction = false;
 			animId = 2;
 		} 
 		collisionFlags = 0;
@@ -167,21 +167,21 @@ public class Fighter{
 		sprite.drawAnimated(g,animId, x, y);
 	}
 	/**
-	 * Chooses the animation from state in priority order: ducking, attacking, hurt, stunned, then
+	 * Chooses the animation from state in priority order: serving, swinging, inAction, inReach, then
 	 * movement flags.
 	 */
-	public final void followBall(boolean isDown, int x_ofOpponent) {
+	public final void selectAnimation(boolean serveSwing, int ballX) {
 		if (opponent) {
-			if (ducking) {
-				if (isDown && (animId != 7)) {
-					airborne = false;
+			if (serving) {
+				if (serveSwing && (animId != 7)) {
+					serveStruck = false;
 					animId = 7;
 					sprite.resetAnimation(animId);
-				} else if (!isDown && (animId != 0)) {
+				} else if (!serveSwing && (animId != 0)) {
 					animId = 0;
 					sprite.resetAnimation(animId);
 				}
-			} else if (attacking) {
+			} else if (swinging) {
 				// Exact equality here, so only a pure left or right direction starts a swing.
 				if ((collisionFlags == 2) && (animId != 15)) {
 					animId = 15;
@@ -190,13 +190,13 @@ public class Fighter{
 					animId = 14;
 					sprite.resetAnimation(animId);
 				}
-			} else if (hurt) {
+			} else if (inAction) {
 				if (nextAnim != animId) {
 					animId = nextAnim;
 					sprite.resetAnimation(animId);
 				}
-			} else if (stunned) {
-				if (x > x_ofOpponent)
+			} else if (inReach) {
+				if (x > ballX)
 					animId = 64;
 				else
 					animId = 71;
@@ -211,7 +211,7 @@ public class Fighter{
 				else if ((collisionFlags & 2) == 2)
 					nextAnim = 3;
 				else {
-					if (mirrored)
+					if (awaitingServe)
 						nextAnim = 1;
 					else
 						nextAnim = 2;
@@ -225,12 +225,12 @@ public class Fighter{
 				}
 			}
 		} else {
-			if (ducking) {
-				if (isDown && (animId != 3)) {
-					airborne = false;
+			if (serving) {
+				if (serveSwing && (animId != 3)) {
+					serveStruck = false;
 					animId = 3;
 					sprite.resetAnimation(animId);
-				} else if (!isDown) {
+				} else if (!serveSwing) {
 					nextAnim = -1;
 					if ((collisionFlags & 1) == 1)
 						nextAnim = 9;
@@ -244,7 +244,7 @@ public class Fighter{
 						animId = nextAnim;
 					}
 				}
-			} else if (attacking) {
+			} else if (swinging) {
 				if ((collisionFlags == 2) && (animId != 20)) {
 					animId = 20;
 					sprite.resetAnimation(animId);
@@ -252,16 +252,16 @@ public class Fighter{
 					animId = 21;
 					sprite.resetAnimation(animId);
 				}
-			} else if (hurt) {
+			} else if (inAction) {
 				if (nextAnim != animId) {
 					animId = nextAnim;
 					sprite.resetAnimation(animId);
 				}
-			} else if (stunned) {
-				if ((comboState == 1) && (animId != 10)) {
+			} else if (inReach) {
+				if ((swingSide == 1) && (animId != 10)) {
 					animId = 10;
 					sprite.resetAnimation(animId);
-				} else if ((comboState == 2) && (animId != 15)) {
+				} else if ((swingSide == 2) && (animId != 15)) {
 					animId = 15;
 					sprite.resetAnimation(animId);
 				}
@@ -276,7 +276,7 @@ public class Fighter{
 				else if ((collisionFlags & 2) == 2)
 					nextAnim = 6;
 				else {
-					if (mirrored)
+					if (awaitingServe)
 						nextAnim = 1;
 					else
 						nextAnim = 2;
@@ -290,31 +290,31 @@ public class Fighter{
 		}
 	}
 	/**
-	 * The queued id is applied by selectAnimation on the next hurt pass.
+	 * The queued id is applied by selectAnimation on the next inAction pass.
 	 */
 	public final void queueAnimation(int queueNum) {
 		collisionFlags = 0;
 		nextAnim = queueNum;
-		hurt = true;
+		inAction = true;
 	}
 	public final void startHit(int dir){
-		attacking = true;
-	    hurt = true;
+		swinging = true;
+	    inAction = true;
 	    collisionFlags = dir;
 
 	}
 	/**
-	 * Speed is 10 plus mode/2, halved when ducking, and halved again for diagonal input; e.g. mode
+	 * Speed is 10 plus mode/2, halved when serving, and halved again for diagonal input; e.g. mode
 	 * 4 moving diagonally gives 12 then 6.
 	 */
 	public final void moveWithinBounds(int dir, int mode) {
-		if (attacking)
+		if (swinging)
 			return;
 		collisionFlags = dir;
 		int speed = 0;
 		speed = 10;
 		speed += mode >> 1;
-		if (ducking)
+		if (serving)
 			speed >>= 1;
 		if ((collisionFlags != 1) && (collisionFlags != 2) && (collisionFlags != 4) && (collisionFlags != 8))
 			speed -= speed >> 1;
@@ -344,11 +344,11 @@ public class Fighter{
 	 * overshooting; the smaller axis gap limits both axes.
 	 */
 	public final void moveToward(int x_, int y_,int mode) {
-		if (attacking)
+		if (swinging)
 			return;
 		int dir = 0;
 		int speed = 9;
-		if (mirrored)
+		if (awaitingServe)
 			speed += 4;
 		speed += mode;
 		if (x < x_)

@@ -540,8 +540,8 @@ public final class MatchScreen {
             // firstTurn decides which side serves in this code. When true the player serves and
             // waits for the serve key; otherwise the AI serves after a countdown.
             if (this.match.firstTurn) {
-               this.playerActor.ducking = true;
-               this.opponentActor.ducking = false;
+               this.playerActor.serving = true;
+               this.opponentActor.serving = false;
                if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, this.keyRects[11][0], this.keyRects[11][1], this.keyRects[11][2], this.keyRects[11][3])) {
                   this.aimIndex = -1;
                   this.powerLevel = 0;
@@ -572,8 +572,8 @@ public final class MatchScreen {
                break;
             }
 
-            this.playerActor.ducking = false;
-            this.opponentActor.ducking = true;
+            this.playerActor.serving = false;
+            this.opponentActor.serving = true;
             if (this.aiDelay == 0) {
                this.state = 1;
                ballInPlay = true;
@@ -662,7 +662,7 @@ public final class MatchScreen {
                   if (!this.hudSprite.advance(0)) {
                      this.aiCountdown = -1;
                   }
-               } else if (this.playerActor.airborne) {
+               } else if (this.playerActor.serveStruck) {
                   if (GameCanvas.isVibrationOn && isAce) {
                      GameCanvas.vibrate(250);
                   }
@@ -688,18 +688,18 @@ public final class MatchScreen {
                   this.resetAiTarget();
                   this.hasHitBall = true;
                   this.waitingForRelease = false;
-                  this.opponentActor.ducking = false;
-                  Fighter.mirrored = false;
+                  this.opponentActor.serving = false;
+                  Fighter.awaitingServe = false;
                   this.showSpeed = true;
                   this.speedAnim = (byte)(-12);
                   this.speedText = "" + this.ball.getSpeed()[0];
                   this.stateTimer = -12;
                   this.state = 2;
                   this.shotPending = false;
-                  this.playerActor.airborne = false;
+                  this.playerActor.serveStruck = false;
                   this.layoutButtons();
                }
-            } else if (this.opponentActor.airborne) {
+            } else if (this.opponentActor.serveStruck) {
                int pick = Math.abs(this.random.nextInt() % this.aiTargets.length);
                GameCanvas.audioPlayer.playSound(1, 1);
                if (this.match.moves % 2 != 0) {
@@ -730,9 +730,9 @@ public final class MatchScreen {
                this.hasHitBall = true;
                this.waitingForRelease = false;
                this.aiTarget = this.opponentActor.getPosition();
-               this.playerActor.ducking = false;
-               this.opponentActor.ducking = false;
-               Fighter.mirrored = false;
+               this.playerActor.serving = false;
+               this.opponentActor.serving = false;
+               Fighter.awaitingServe = false;
                this.shotPending = false;
                this.state = 2;
                this.showSpeed = true;
@@ -750,7 +750,7 @@ public final class MatchScreen {
             break;
          }
          case 2: {
-            if (!this.playerActor.ducking && !this.opponentActor.ducking) {
+            if (!this.playerActor.serving && !this.opponentActor.serving) {
                ballInPlay = false;
             }
 
@@ -766,7 +766,7 @@ public final class MatchScreen {
 
                this.chooseCrowdFrames();
                this.stateTimer = -12;
-               this.playerActor.stunned = false;
+               this.playerActor.inReach = false;
                this.endPointDone = false;
                // Each achievement is saved once. The flag at index i is written to store slot i +
                // 3, which is the same slot read at load step 0.
@@ -863,17 +863,17 @@ public final class MatchScreen {
             } else if (this.hasHitBall && (this.ball.netted || this.ball.outOfBounds)) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
-               this.playerActor.stunned = false;
+               this.playerActor.inReach = false;
                this.state = 11;
             } else if (this.ball.netted) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
-               this.playerActor.stunned = false;
+               this.playerActor.inReach = false;
                this.state = 4;
             } else if (this.ball.outOfBounds) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
-               this.playerActor.stunned = false;
+               this.playerActor.inReach = false;
                this.state = 3;
             } else if (this.hasHitBall && this.ball.bounced && !this.waitingForRelease) {
                // collect shot speed statistics once per shot
@@ -1075,7 +1075,7 @@ public final class MatchScreen {
          // Pan the camera when the player nears a screen edge. A player walking left under x 40
          // pulls the view left. The 480 and 160 thresholds bring the view back towards centre once
          // it has moved off centre.
-         if (this.state != 7 && pointOutcome == 0 && !this.playerActor.hurt) {
+         if (this.state != 7 && pointOutcome == 0 && !this.playerActor.inAction) {
             int screenX = this.playerActor.getPosition()[0] - cameraX;
             if (this.playerActor.collisionFlags == 1) {
                if (screenX < 40) {
@@ -1095,10 +1095,10 @@ public final class MatchScreen {
          }
 
          if (this.state != 9 && pointOutcome == 0) {
-            this.opponentActor.followBall(ballInPlay, this.ball.posX);
+            this.opponentActor.selectAnimation(ballInPlay, this.ball.posX);
             this.opponentActor.update();
-            this.playerActor.followBall(ballInPlay, this.ball.posX);
-            if (this.playerActor.hurt) {
+            this.playerActor.selectAnimation(ballInPlay, this.ball.posX);
+            if (this.playerActor.inAction) {
                // While the player swings, the animation only moves on when the ball is within 25
                // pixels in front, or when the ball is aimed at the opponent's half.
                if (this.playerActor.getPosition()[1] - this.ball.posY < 25 || this.ball.netHit[1] < 155) {
@@ -1129,8 +1129,8 @@ public final class MatchScreen {
          GameCanvas.needToWipe = true;
          if (!this.ball.active) {
             this.ballNearby = false;
-            this.playerActor.stunned = false;
-            this.opponentActor.stunned = false;
+            this.playerActor.inReach = false;
+            this.opponentActor.inReach = false;
          }
 
          // animFrame runs from 0 to 10 and then wraps, so any period drawn from it is 11 frames.
@@ -1178,7 +1178,7 @@ public final class MatchScreen {
     */
    private void updateAi() {
       if (this.state == 2 && this.ball.active) {
-         if (this.opponentActor.hurt) {
+         if (this.opponentActor.inAction) {
             // The ball can only be returned on the opponent's half (y below 155) and never from an
             // ace.
             if (!isAce && GameUtil.rectsIntersect(this.opponentActor.getHitBox(), this.ball.getBounds()) && this.ball.netHit[1] < 155) {
@@ -1239,7 +1239,7 @@ public final class MatchScreen {
             if (!this.shotPending) {
                if (this.ball.isLofted && this.ball.netHit[1] < 155 && this.ball.framesLeft == 1) {
                   if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
-                     this.opponentActor.stunned = false;
+                     this.opponentActor.inReach = false;
                      this.aiShotTarget = this.pickAiTarget();
                      this.shotPending = true;
                      this.opponentActor.queueAnimation(this.aiDirection);
@@ -1248,7 +1248,7 @@ public final class MatchScreen {
                   }
                } else if (this.ball.isDrop && this.ball.netHit[1] < 155 && this.ball.framesLeft == 1) {
                   if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
-                     this.opponentActor.stunned = false;
+                     this.opponentActor.inReach = false;
                      this.aiShotTarget = this.pickAiTarget();
                      this.shotPending = true;
                      this.opponentActor.queueAnimation(this.aiDirection);
@@ -1266,7 +1266,7 @@ public final class MatchScreen {
                         this.aiDirection = 10;
                      }
 
-                     this.opponentActor.stunned = false;
+                     this.opponentActor.inReach = false;
                      this.aiShotTarget = this.pickAiTarget();
                      this.shotPending = true;
                      this.opponentActor.queueAnimation(this.aiDirection);
@@ -1276,7 +1276,7 @@ public final class MatchScreen {
 
                   if (this.ball.isServe && this.ball.netHit[1] < 155 && this.ball.framesLeft == 2) {
                      if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
-                        this.opponentActor.stunned = false;
+                        this.opponentActor.inReach = false;
                         this.aiShotTarget = this.pickAiTarget();
                         this.shotPending = true;
                         this.opponentActor.queueAnimation(this.aiDirection);
@@ -1285,7 +1285,7 @@ public final class MatchScreen {
                      }
                   } else if (this.ball.isSmash && this.ball.netHit[1] < 155 && this.ball.framesLeft == 0) {
                      if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
-                        this.opponentActor.stunned = false;
+                        this.opponentActor.inReach = false;
                         this.aiShotTarget = this.pickAiTarget();
                         this.shotPending = true;
                         this.opponentActor.queueAnimation(this.aiDirection);
@@ -1302,7 +1302,7 @@ public final class MatchScreen {
                            this.aiDirection = 10;
                         }
 
-                        this.opponentActor.stunned = false;
+                        this.opponentActor.inReach = false;
                         this.aiShotTarget = this.pickAiTarget();
                         this.shotPending = true;
                         this.opponentActor.queueAnimation(this.aiDirection);
@@ -1312,7 +1312,7 @@ public final class MatchScreen {
 
                      if (!this.ball.isServe && !this.ball.isLofted && !this.ball.isDrop && this.ball.netHit[1] < 155 && this.ball.framesLeft == -1) {
                         if (this.opponentActor.getPosition()[0] == this.aiTarget[0] && this.opponentActor.getPosition()[1] == this.aiTarget[1]) {
-                           this.opponentActor.stunned = false;
+                           this.opponentActor.inReach = false;
                            this.aiShotTarget = this.pickAiTarget();
                            this.shotPending = true;
                            this.opponentActor.queueAnimation(this.aiDirection);
@@ -1329,7 +1329,7 @@ public final class MatchScreen {
                               this.aiDirection = 17;
                            }
 
-                           this.opponentActor.stunned = false;
+                           this.opponentActor.inReach = false;
                            this.aiShotTarget = this.pickAiTarget();
                            this.shotPending = true;
                            this.opponentActor.queueAnimation(this.aiDirection);
@@ -1338,7 +1338,7 @@ public final class MatchScreen {
                         }
 
                         if (Math.abs(this.opponentActor.getPosition()[0] - this.aiTarget[0]) + Math.abs(this.opponentActor.getPosition()[1] - this.aiTarget[1]) < 20) {
-                           this.opponentActor.stunned = false;
+                           this.opponentActor.inReach = false;
                            this.aiShotTarget = this.pickAiTarget();
                            this.shotPending = true;
                            this.opponentActor.startHit(this.opponentActor.getPosition()[0] < this.aiTarget[0] ? 1 : 2);
@@ -1358,8 +1358,8 @@ public final class MatchScreen {
     * automatic strokes inside the shot zones.
     */
    private void updatePlayerInput() {
-      if (this.playerActor.hurt) {
-         if (this.playerActor.attacking) {
+      if (this.playerActor.inAction) {
+         if (this.playerActor.swinging) {
             if (this.ball.active && GameUtil.rectsIntersect(this.playerActor.getHitBox(), this.ball.getBounds())) {
                GameCanvas.audioPlayer.playSound(1, 1);
                this.ball.setPower(this.playerStats.power, this.playerStats.spin);
@@ -1424,12 +1424,12 @@ public final class MatchScreen {
             this.resetAiTarget();
             GameCanvas.clearKeys();
          } else if (!this.ball.active) {
-            this.playerActor.hurt = false;
+            this.playerActor.inAction = false;
          }
 
          // While the swing is not ready yet, the player keeps sliding 6 pixels toward the ball's x
          // when the ball comes to the player's half.
-         if (this.ball.netHit[1] > 155 && !this.playerActor.attacking) {
+         if (this.ball.netHit[1] > 155 && !this.playerActor.swinging) {
             if (this.playerActor.getPosition()[0] + this.hitBox[0] + (this.hitBox[2] >> 1) - this.ball.posX < 1) {
                this.playerActor.moveX(6, 0);
                return;
@@ -1442,11 +1442,11 @@ public final class MatchScreen {
          }
       } else if (this.canReach(this.playerActor) && this.ball.netHit[1] > 155 && this.ball.active) {
          this.ball.highArc = true;
-         if (!this.playerActor.stunned) {
+         if (!this.playerActor.inReach) {
             this.chooseSwingSide(this.playerActor);
          }
 
-         this.playerActor.stunned = true;
+         this.playerActor.inReach = true;
          // a second press of the same direction upgrades the shot
          if (GameCanvas.isPressed(1)) {
             if (this.aimDirection % 10 == 4) {
@@ -1549,10 +1549,10 @@ public final class MatchScreen {
             this.drop = false;
             this.crossShot = false;
             this.lob = false;
-            this.playerActor.stunned = false;
+            this.playerActor.inReach = false;
             if (this.aimDirection == 0) {
                this.crossShot = true;
-               if (this.playerActor.comboState == 1) {
+               if (this.playerActor.swingSide == 1) {
                   this.playerActor.queueAnimation(11);
                   this.hitBox = this.playerActor.getAnimBox(1, 11);
                } else {
@@ -1564,7 +1564,7 @@ public final class MatchScreen {
                this.shotTarget[1] = this.hitSpots[1][1];
             } else if (this.aimDirection == 10) {
                this.lob = true;
-               if (this.playerActor.comboState == 1) {
+               if (this.playerActor.swingSide == 1) {
                   this.playerActor.queueAnimation(11);
                   this.hitBox = this.playerActor.getAnimBox(1, 11);
                } else {
@@ -1594,14 +1594,14 @@ public final class MatchScreen {
                // When the ball has no frames left and the player is above y 255, a different
                // stroke and hit box (group 0) are used.
                if (!this.ball.bounced && this.playerActor.getPosition()[1] < 255) {
-                  if (this.playerActor.comboState == 1) {
+                  if (this.playerActor.swingSide == 1) {
                      this.playerActor.queueAnimation(14);
                      this.hitBox = this.playerActor.getAnimBox(0, 14);
                   } else {
                      this.playerActor.queueAnimation(19);
                      this.hitBox = this.playerActor.getAnimBox(0, 19);
                   }
-               } else if (this.playerActor.comboState == 1) {
+               } else if (this.playerActor.swingSide == 1) {
                   if (this.slice) {
                      this.playerActor.queueAnimation(12);
                      this.hitBox = this.playerActor.getAnimBox(1, 12);
@@ -1684,7 +1684,7 @@ public final class MatchScreen {
             }
          }
       } else if (!this.canReach(this.playerActor) && !ballInPlay) {
-         this.playerActor.stunned = false;
+         this.playerActor.inReach = false;
          this.aimDirection = -1;
          this.aimHoldCount = 0;
          // The player can move only when the ball is aimed at the player's half, or is still at or
@@ -1745,7 +1745,7 @@ public final class MatchScreen {
 
             if (inInnerZone) {
                this.chooseSwingSide(this.playerActor);
-               if (this.playerActor.comboState == 1) {
+               if (this.playerActor.swingSide == 1) {
                   this.playerActor.queueAnimation(13);
                   this.hitBox = this.playerActor.getAnimBox(2, 13);
                } else {
@@ -1785,7 +1785,7 @@ public final class MatchScreen {
 
             if (inOuterZone) {
                this.chooseSwingSide(this.playerActor);
-               this.playerActor.startHit(this.playerActor.comboState);
+               this.playerActor.startHit(this.playerActor.swingSide);
                this.hitBox = this.playerActor.getAnimBox(3, 16);
                this.shotTarget[0] = this.hitSpots[4][0];
                this.shotTarget[1] = this.hitSpots[4][1];
@@ -1872,7 +1872,7 @@ public final class MatchScreen {
       }
 
       ballInPlay = false;
-      Fighter.mirrored = true;
+      Fighter.awaitingServe = true;
       this.hasHitBall = false;
       transitioning = false;
       GameCanvas.clearKeys();
@@ -1984,12 +1984,12 @@ public final class MatchScreen {
    }
 
    /**
-    * Sets comboState to 1 or 2 from where the actor stands against the ball's path. The path's two
+    * Sets swingSide to 1 or 2 from where the actor stands against the ball's path. The path's two
     * ends and a corner form a right triangle; whether the actor is inside it, or past both ends in
     * x, decides forehand or backhand. A 0 stays only when no test matches.
     */
    private void chooseSwingSide(Fighter actor) {
-      actor.comboState = 0;
+      actor.swingSide = 0;
       int[][] triangle = new int[3][2];
       triangle[0][0] = this.rallyPoints[0][0];
       triangle[0][1] = this.rallyPoints[0][1];
@@ -1999,38 +1999,38 @@ public final class MatchScreen {
       triangle[2][1] = this.rallyPoints[0][1];
       if (GameUtil.pointInTriangle(triangle, actor.getPosition()[0], actor.getPosition()[1])) {
          if (triangle[0][0] < triangle[1][0]) {
-            actor.comboState = 1;
+            actor.swingSide = 1;
             return;
          }
 
-         actor.comboState = 2;
+         actor.swingSide = 2;
          return;
       }
 
       if (actor.getPosition()[0] > triangle[0][0] && actor.getPosition()[0] > triangle[1][0]) {
-         actor.comboState = 1;
+         actor.swingSide = 1;
          return;
       }
 
-      if (actor.comboState == 0) {
+      if (actor.swingSide == 0) {
          triangle[2][0] = this.rallyPoints[0][0];
          triangle[2][1] = this.rallyPoints[1][1];
          if (GameUtil.pointInTriangle(triangle, actor.getPosition()[0], actor.getPosition()[1])) {
             if (triangle[0][0] < triangle[1][0]) {
-               actor.comboState = 2;
+               actor.swingSide = 2;
                return;
             }
 
-            actor.comboState = 1;
+            actor.swingSide = 1;
             return;
          }
 
          if (actor.getPosition()[0] < triangle[0][0] && actor.getPosition()[0] < triangle[1][0]) {
-            actor.comboState = 2;
+            actor.swingSide = 2;
             return;
          }
 
-         if (actor.comboState == 0) {
+         if (actor.swingSide == 0) {
             System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
          }
       }

@@ -245,12 +245,12 @@ public class MatchTest {
         b.framesLeft = -5;
         Fighter ai = (Fighter) field("opponentActor");
         int[] at = ai.getPosition();
-        ai.hurt = true; // swinging
+        ai.inAction = true; // swinging
         Phone.set(match(), "hitBox", new int[] {0, 0, 60, 20});
         b.posX = at[0] + 20; // left of the box's middle
         aiStep();
         assertEquals(at[0] - 6, ai.getPosition()[0]);
-        ai.hurt = false;
+        ai.inAction = false;
         ai.setPosition(at[0], at[1]);
         Phone.set(match(), "hasHitBall", Boolean.FALSE); // it waits for the ball, and does not walk
         Phone.set(match(), "aiTarget", new int[] {at[0] - 30, at[1] + 30}); // far off, the gaps of opposite sign
