@@ -20,9 +20,9 @@ public final class MatchScreen {
    private static int cameraY = 0;
    private static int worldWidth = 0;
    private static int worldHeight = 0;
-   private static boolean ballInPlay = false;
+   private static boolean serveSwing = false;
    private static boolean transitioning = false;
-   private static boolean introFinished = false;
+   private static boolean hintDismissed = false;
    private Random random;
    private int state;
    private int previousState;
@@ -34,13 +34,13 @@ public final class MatchScreen {
    private Image courtImage;
    private Image backgroundImage;
    private ScoreBoard match;
-   private int screenWidth;
-   private int screenHeight;
+   private int setCount;
+   private int gamesToWin;
    private boolean loaded;
-   private boolean hasHitBall;
+   private boolean serveInPlay;
    private byte loadStep;
    private byte aiDelay;
-   private byte rallyCount;
+   private byte serveNumber;
    private byte animFrame;
    private byte playerId;
    private byte difficulty;
@@ -106,7 +106,7 @@ public final class MatchScreen {
    private int[] aiShotTarget;
    private int[] hitBox;
    private int aiCountdown = 0;
-   private boolean waitingForRelease = false;
+   private boolean serveSpeedCounted = false;
    private int cheerFrameA;
    private int cheerFrameB;
    private boolean playerSideLost;
@@ -125,18 +125,18 @@ public final class MatchScreen {
     * the timer reaches 0.
     */
    private int stateTimer = -7;
-   private String startLabel;
+   private String resumeLabel;
    private String soundLabel;
    private String soundOnLabel;
    private String soundOffLabel;
-   private String musicLabel;
-   private String musicOnLabel;
-   private String musicOffLabel;
+   private String vibrationLabel;
+   private String vibrationOnLabel;
+   private String vibrationOffLabel;
    private String quitLabel;
    private String backLabel;
-   private String helpTitle;
-   private String helpBody;
-   private String helpHeader;
+   private String yesLabel;
+   private String noLabel;
+   private String quitQuestion;
    private String[] menuItems;
    private String[] visibleItems;
    private int menuIndex = 0;
@@ -153,15 +153,15 @@ public final class MatchScreen {
    private String[] statHeaders;
    private int[] resultBox2;
    private int resultOffset;
-   private boolean doubleFault;
+   private boolean breakerShot;
 
-   public MatchScreen(byte mode, byte playerId, byte difficulty, int screenHeight, int screenWidth, boolean championship, byte opponentId) {
+   public MatchScreen(byte mode, byte playerId, byte difficulty, int gamesToWin, int setCount, boolean championship, byte opponentId) {
       this.playerId = playerId;
       this.opponentId = opponentId;
       this.difficulty = difficulty;
       this.championship = championship;
-      this.screenWidth = screenWidth;
-      this.screenHeight = screenHeight;
+      this.setCount = setCount;
+      this.gamesToWin = gamesToWin;
       this.loaded = false;
       this.loadStep = 0;
       this.animFrame = 0;
@@ -207,9 +207,9 @@ public final class MatchScreen {
             this.courtImage = GameUtil.loadImage("/halfcourt.png");
             worldWidth = 640;
             worldHeight = 360;
-            introFinished = true;
-            this.rallyCount = 0;
-            this.hasHitBall = false;
+            hintDismissed = true;
+            this.serveNumber = 0;
+            this.serveInPlay = false;
             this.ball = new Ball(55, 80);
             saveStore = new SaveData();
             this.achievementFlags = new byte[4];
@@ -308,7 +308,7 @@ public final class MatchScreen {
             this.centerText = GameUtil.loadString(12);
             this.blinkOn = true;
          } else if (this.loadStep == 3) {
-            this.match = new ScoreBoard(this.playerStats, this.opponentStats, this.screenHeight, this.screenWidth);
+            this.match = new ScoreBoard(this.playerStats, this.opponentStats, this.gamesToWin, this.setCount);
             // resetRally reads this.match and the two actors, and it needs this.random for
             // aiDelay. The match therefore has to exist here, and the actors and Random must come
             // from steps 1 and 2.
@@ -457,10 +457,10 @@ public final class MatchScreen {
 
          switch(this.state) {
          case 0: {
-            if (!introFinished) {
+            if (!hintDismissed) {
                if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, 0, 0, 640, 360)) {
                   this.hintText = null;
-                  introFinished = true;
+                  hintDismissed = true;
                }
                break;
             }
@@ -565,8 +565,8 @@ public final class MatchScreen {
                   }
 
                   isAce = false;
-                  this.hasHitBall = false;
-                  ++this.rallyCount;
+                  this.serveInPlay = false;
+                  ++this.serveNumber;
                   this.aiCountdown = 20;
                }
                break;
@@ -576,13 +576,13 @@ public final class MatchScreen {
             this.opponentActor.serving = true;
             if (this.aiDelay == 0) {
                this.state = 1;
-               ballInPlay = true;
+               serveSwing = true;
                // The AI serve power is 70, 80, 90 or 100: a roll of 0..3, plus 7, times 10.
                this.powerLevel = (Math.abs(this.random.nextInt() % 4) + 7) * 10;
                this.aiCountdown = 30;
                isAce = false;
                this.highBall = false;
-               ++this.rallyCount;
+               ++this.serveNumber;
                // The next AI serve waits 8 to 17 frames.
                this.aiDelay = (byte)(Math.abs(this.random.nextInt() % 10) + 8);
                break;
@@ -596,7 +596,7 @@ public final class MatchScreen {
                this.previousState = this.state;
                this.state = 9;
             } else if (this.match.firstTurn) {
-               if (!this.hasHitBall) {
+               if (!this.serveInPlay) {
                   isAce = false;
                   // The power meter swings between 0 and 10, one step per frame, until a direction
                   // is pressed.
@@ -629,8 +629,8 @@ public final class MatchScreen {
 
                   if (this.aimIndex != -1) {
                      this.aiCountdown = 2;
-                     this.hasHitBall = true;
-                     ballInPlay = true;
+                     this.serveInPlay = true;
+                     serveSwing = true;
                      // The shown power is replaced by a random hud frame index, minus 7. Only a
                      // high toss with a result above 8 becomes an ace, and then power is set to
                      // 12.
@@ -686,8 +686,8 @@ public final class MatchScreen {
                   System.out.println("iAIPlayerMoveTo[0]:" + this.aiTarget[0]);
                   System.out.println("iAIPlayerMoveTo[1]:" + this.aiTarget[1]);
                   this.resetAiTarget();
-                  this.hasHitBall = true;
-                  this.waitingForRelease = false;
+                  this.serveInPlay = true;
+                  this.serveSpeedCounted = false;
                   this.opponentActor.serving = false;
                   Fighter.awaitingServe = false;
                   this.showSpeed = true;
@@ -697,7 +697,7 @@ public final class MatchScreen {
                   this.state = 2;
                   this.shotPending = false;
                   this.playerActor.serveStruck = false;
-                  this.layoutButtons();
+                  this.setRallyBounds();
                }
             } else if (this.opponentActor.serveStruck) {
                int pick = Math.abs(this.random.nextInt() % this.aiTargets.length);
@@ -726,9 +726,9 @@ public final class MatchScreen {
                this.shotZones[3][0] = this.rallyPoints[1][0] - 30;
                this.shotZones[3][1] = this.rallyPoints[1][1];
                this.speedText = "" + this.ball.getSpeed()[0];
-               this.layoutButtons();
-               this.hasHitBall = true;
-               this.waitingForRelease = false;
+               this.setRallyBounds();
+               this.serveInPlay = true;
+               this.serveSpeedCounted = false;
                this.aiTarget = this.opponentActor.getPosition();
                this.playerActor.serving = false;
                this.opponentActor.serving = false;
@@ -744,14 +744,14 @@ public final class MatchScreen {
 
             // aiCountdown is only lowered to 0 or below when the toss ends without a stroke.
             if (this.aiCountdown <= 0) {
-               ballInPlay = false;
+               serveSwing = false;
                this.state = 0;
             }
             break;
          }
          case 2: {
             if (!this.playerActor.serving && !this.opponentActor.serving) {
-               ballInPlay = false;
+               serveSwing = false;
             }
 
             this.updatePlayerInput();
@@ -760,7 +760,7 @@ public final class MatchScreen {
             // achievement checks read the score as it stands, before updatePointEnd adds this
             // point.
             if (!this.ball.update()) {
-               if (this.hasHitBall && this.match.firstTurn) {
+               if (this.serveInPlay && this.match.firstTurn) {
                   isAce = true;
                }
 
@@ -845,9 +845,9 @@ public final class MatchScreen {
                   this.achievementNew[3] = 0;
                }
 
-               // A lob (doubleFault is set only by the lob aim) that wins on the opponent's side,
+               // A lob (breakerShot is set only by the lob aim) that wins on the opponent's side,
                // and not out, gets its own message.
-               if (this.doubleFault && this.ball.netHit[1] < 155 && !this.ball.outOfBounds) {
+               if (this.breakerShot && this.ball.netHit[1] < 155 && !this.ball.outOfBounds) {
                   this.messageText = "Game Breaker";
                   this.state = 15;
                } else if (isAce) {
@@ -860,7 +860,7 @@ public final class MatchScreen {
 
                   this.state = 6;
                }
-            } else if (this.hasHitBall && (this.ball.netted || this.ball.outOfBounds)) {
+            } else if (this.serveInPlay && (this.ball.netted || this.ball.outOfBounds)) {
                this.chooseCrowdFrames();
                this.stateTimer = -12;
                this.playerActor.inReach = false;
@@ -875,7 +875,7 @@ public final class MatchScreen {
                this.stateTimer = -12;
                this.playerActor.inReach = false;
                this.state = 3;
-            } else if (this.hasHitBall && this.ball.bounced && !this.waitingForRelease) {
+            } else if (this.serveInPlay && this.ball.bounced && !this.serveSpeedCounted) {
                // collect shot speed statistics once per shot
                if (this.match.firstTurn) {
                   // Speeds are kept as whole and hundredth parts. The hundredths carry at 100: for
@@ -941,7 +941,7 @@ public final class MatchScreen {
                   ++this.rallyTotals[1];
                }
 
-               this.waitingForRelease = true;
+               this.serveSpeedCounted = true;
             }
 
             // camera shake after an ace serve
@@ -1038,10 +1038,10 @@ public final class MatchScreen {
             this.updatePointEnd();
             break;
          case 7:
-            this.updateIntroZoom();
+            this.updateCameraTour();
             break;
          case 8:
-            this.updateWait();
+            this.updateDeuceMessage();
             break;
          case 9:
             if (!this.updateMenu()) {
@@ -1049,13 +1049,13 @@ public final class MatchScreen {
             }
             break;
          case 10:
-            this.updateStarAward();
+            this.updateMatchResult();
             break;
          case 11:
             this.updateFaultMessage();
             break;
          case 12:
-            this.updateBreak();
+            this.updateBigPointMessage();
             break;
          case 13:
             if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, 0, 0, 640, 360)) {
@@ -1095,9 +1095,9 @@ public final class MatchScreen {
          }
 
          if (this.state != 9 && pointOutcome == 0) {
-            this.opponentActor.selectAnimation(ballInPlay, this.ball.posX);
+            this.opponentActor.selectAnimation(serveSwing, this.ball.posX);
             this.opponentActor.update();
-            this.playerActor.selectAnimation(ballInPlay, this.ball.posX);
+            this.playerActor.selectAnimation(serveSwing, this.ball.posX);
             if (this.playerActor.inAction) {
                // While the player swings, the animation only moves on when the ball is within 25
                // pixels in front, or when the ball is aimed at the opponent's half.
@@ -1182,7 +1182,7 @@ public final class MatchScreen {
             // The ball can only be returned on the opponent's half (y below 155) and never from an
             // ace.
             if (!isAce && GameUtil.rectsIntersect(this.opponentActor.getHitBox(), this.ball.getBounds()) && this.ball.netHit[1] < 155) {
-               this.hasHitBall = false;
+               this.serveInPlay = false;
                GameCanvas.audioPlayer.playSound(1, 1);
                this.ball.setPower(this.opponentStats.power, this.opponentStats.spin);
                this.ball.launch(this.aiShotTarget, false, false, false, false);
@@ -1226,7 +1226,7 @@ public final class MatchScreen {
                }
             }
          } else if (this.aiTarget[1] < 155) {
-            if (this.hasHitBall) {
+            if (this.serveInPlay) {
                this.opponentActor.moveToward(this.aiTarget[0], this.aiTarget[1], this.opponentStats.speed);
             } else if (this.ball.posY < 155 + this.aiReach) {
                this.opponentActor.moveToward(this.aiTarget[0], this.aiTarget[1], this.opponentStats.speed);
@@ -1378,7 +1378,7 @@ public final class MatchScreen {
                this.rallyPoints[1][1] = this.ball.posY;
                this.rallyPoints[0][0] = this.ball.target[0];
                this.rallyPoints[0][1] = this.ball.target[1];
-               this.hasHitBall = false;
+               this.serveInPlay = false;
                this.slice = false;
                this.drop = false;
                this.crossShot = false;
@@ -1412,7 +1412,7 @@ public final class MatchScreen {
             this.rallyPoints[1][1] = this.ball.posY;
             this.rallyPoints[0][0] = this.ball.target[0];
             this.rallyPoints[0][1] = this.ball.target[1];
-            this.hasHitBall = false;
+            this.serveInPlay = false;
             this.slice = false;
             this.drop = false;
             this.crossShot = false;
@@ -1544,7 +1544,7 @@ public final class MatchScreen {
          if ((actor == this.opponentActor && GameUtil.rectsIntersect(actorPos[0] - 15, actorPos[1], 30, 12, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size)
                || actor == this.playerActor && GameUtil.rectsIntersect(actorPos[0] - 35, actorPos[1] - 20, 70, 20, this.ball.posX - (this.ball.size >> 1), this.ball.posY - (this.ball.size >> 1), this.ball.size, this.ball.size))
                && this.aimDirection != -1) {
-            this.doubleFault = false;
+            this.breakerShot = false;
             this.slice = false;
             this.drop = false;
             this.crossShot = false;
@@ -1581,7 +1581,7 @@ public final class MatchScreen {
                   this.shotTarget[1] = Constants.breakerTargets[1][1];
                }
 
-               this.doubleFault = true;
+               this.breakerShot = true;
             } else {
                // Doubled digits (11 to 99) are slices. A single digit held for more than 3 frames
                // is a drop shot.
@@ -1683,7 +1683,7 @@ public final class MatchScreen {
                return;
             }
          }
-      } else if (!this.canReach(this.playerActor) && !ballInPlay) {
+      } else if (!this.canReach(this.playerActor) && !serveSwing) {
          this.playerActor.inReach = false;
          this.aimDirection = -1;
          this.aimHoldCount = 0;
@@ -1871,13 +1871,13 @@ public final class MatchScreen {
          this.playerActor.setPosition(392, 335);
       }
 
-      ballInPlay = false;
+      serveSwing = false;
       Fighter.awaitingServe = true;
-      this.hasHitBall = false;
+      this.serveInPlay = false;
       transitioning = false;
       GameCanvas.clearKeys();
       this.achievementUnlocked = false;
-      this.doubleFault = false;
+      this.breakerShot = false;
       this.aceFlag = -1;
       System.gc();
    }
@@ -1885,7 +1885,7 @@ public final class MatchScreen {
    /**
     * Widens both actors' movement bounds for open rally play after a serve.
     */
-   private void layoutButtons() {
+   private void setRallyBounds() {
       this.opponentActor.setBounds(worldWidth - 20, 20, 170, 45);
       this.playerActor.setBounds(worldWidth - 20, 20, 350, 190);
    }
@@ -2081,7 +2081,7 @@ public final class MatchScreen {
 
       switch(this.state) {
       case 1:
-         if (this.match.firstTurn && !this.hasHitBall) {
+         if (this.match.firstTurn && !this.serveInPlay) {
             this.hudSprite.draw(graphics, 6, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
             if (this.highBall) {
                this.hudSprite.draw(graphics, 34, this.playerActor.getPosition()[0] + this.ballOffsetX, this.playerActor.getPosition()[1]);
@@ -2348,7 +2348,7 @@ public final class MatchScreen {
          }
       }
 
-      if (!introFinished) {
+      if (!hintDismissed) {
          int[] hintBox = new int[4];
          hintBox[0] = 0;
          // The hint title sits five font lines above the screen centre, inside a banner nine lines
@@ -2489,14 +2489,14 @@ public final class MatchScreen {
          if (!this.ball.netted && !this.ball.outOfBounds) {
             if (this.ball.netHit[1] < 155) {
                ++this.pointsWon[0];
-               if (this.hasHitBall) {
+               if (this.serveInPlay) {
                   ++this.winners[0];
                }
 
                this.match.addFirstPoint();
             } else {
                ++this.pointsWon[1];
-               if (this.hasHitBall) {
+               if (this.serveInPlay) {
                   ++this.winners[1];
                }
 
@@ -2510,7 +2510,7 @@ public final class MatchScreen {
             this.match.addFirstPoint();
          }
 
-         this.rallyCount = 0;
+         this.serveNumber = 0;
       }
 
       ++this.stateTimer;
@@ -2733,7 +2733,7 @@ public final class MatchScreen {
     * Pans the camera up, right, down, back to centre, and then waits. It clamps at each end, and
     * steps 5 to 8 only count time. A touch skips straight to the first serve with a random hint.
     */
-   private void updateIntroZoom() {
+   private void updateCameraTour() {
       // camera tour around the court before the first serve
       if (this.stateTimer == 0) {
          // Each leg moves 3 pixels a frame and moves on when it reaches its edge. With a 640x360
@@ -2763,7 +2763,7 @@ public final class MatchScreen {
             ++this.stateTimer;
          }
       } else if (this.stateTimer == 9) {
-         introFinished = false;
+         hintDismissed = false;
          // The hint text is one of seven strings, picked from the time.
          this.hintText = GameUtil.loadString(GameUtil.currentTimeMod(7) + 83);
          GameCanvas.audioPlayer.stopSound();
@@ -2777,7 +2777,7 @@ public final class MatchScreen {
          cameraY = worldHeight - 360 >> 1;
          this.stateTimer = -12;
          this.hintText = GameUtil.loadString(GameUtil.currentTimeMod(7) + 83);
-         introFinished = false;
+         hintDismissed = false;
          GameCanvas.audioPlayer.stopSound();
          this.state = 0;
          return;
@@ -2789,7 +2789,7 @@ public final class MatchScreen {
       }
    }
 
-   private void updateWait() {
+   private void updateDeuceMessage() {
       transitioning = true;
       ++this.stateTimer;
       if (this.stateTimer > 12) {
@@ -2812,19 +2812,19 @@ public final class MatchScreen {
    private void clearMenuAssets() {
       this.menuSprite = null;
       this.menuReady = false;
-      this.startLabel = null;
+      this.resumeLabel = null;
       this.soundLabel = null;
       this.soundOnLabel = null;
       this.soundOffLabel = null;
-      this.musicLabel = null;
-      this.musicOnLabel = null;
-      this.musicOffLabel = null;
+      this.vibrationLabel = null;
+      this.vibrationOnLabel = null;
+      this.vibrationOffLabel = null;
       this.quitLabel = null;
       this.backLabel = null;
       this.menuItems = null;
-      this.helpTitle = null;
-      this.helpBody = null;
-      this.helpHeader = null;
+      this.yesLabel = null;
+      this.noLabel = null;
+      this.quitQuestion = null;
       this.menuBox = null;
       GameCanvas.touchZoneState = null;
       GameCanvas.pressTicks = 0;
@@ -2842,11 +2842,11 @@ public final class MatchScreen {
          GameCanvas.audioPlayer.stopSound();
          this.menuSprite = new SpriteSheet("/menu.png", "/menu.bin");
          this.menuSprite.load();
-         this.startLabel = GameUtil.loadString(44);
+         this.resumeLabel = GameUtil.loadString(44);
          this.soundOnLabel = GameUtil.loadString(33);
          this.soundOffLabel = GameUtil.loadString(34);
-         this.musicOnLabel = GameUtil.loadString(35);
-         this.musicOffLabel = GameUtil.loadString(36);
+         this.vibrationOnLabel = GameUtil.loadString(35);
+         this.vibrationOffLabel = GameUtil.loadString(36);
          if (GameCanvas.isSoundOn) {
             this.soundLabel = this.soundOnLabel;
          } else {
@@ -2854,17 +2854,17 @@ public final class MatchScreen {
          }
 
          if (GameCanvas.isVibrationOn) {
-            this.musicLabel = this.musicOnLabel;
+            this.vibrationLabel = this.vibrationOnLabel;
          } else {
-            this.musicLabel = this.musicOffLabel;
+            this.vibrationLabel = this.vibrationOffLabel;
          }
 
          this.quitLabel = GameUtil.loadString(45);
          this.backLabel = GameUtil.loadString(18);
-         this.helpTitle = GameUtil.loadString(2);
-         this.helpBody = GameUtil.loadString(3);
-         this.helpHeader = GameUtil.loadString(46);
-         this.menuItems = new String[]{this.startLabel, this.soundLabel, this.musicLabel, this.quitLabel};
+         this.yesLabel = GameUtil.loadString(2);
+         this.noLabel = GameUtil.loadString(3);
+         this.quitQuestion = GameUtil.loadString(46);
+         this.menuItems = new String[]{this.resumeLabel, this.soundLabel, this.vibrationLabel, this.quitLabel};
          // At most 3 items are shown at once. visibleItems is the window over menuItems.
          if (3 > this.menuItems.length) {
             this.visibleItems = new String[this.menuItems.length];
@@ -2979,7 +2979,7 @@ public final class MatchScreen {
 
       for(int i = 0; i < this.visibleItems.length; ++i) {
          if (GameUtil.pointInRect(GameCanvas.touchX, GameCanvas.touchY, 25, 140 + i * GameCanvas.itemSpacing, GameCanvas.itemWidth, GameCanvas.itemHeight) && this.menuSelected == i) {
-            if (this.visibleItems[this.menuSelected] == this.startLabel) {
+            if (this.visibleItems[this.menuSelected] == this.resumeLabel) {
                this.state = this.previousState;
                // Resuming into a state that shows a banner turns the banner overlay back on,
                // because pausing cleared it.
@@ -3002,17 +3002,17 @@ public final class MatchScreen {
                // The toggled label is stored back into menuItems at menuIndex, so the window shows
                // it on the next frame.
                this.menuItems[this.menuIndex] = this.soundLabel;
-            } else if (this.visibleItems[this.menuSelected] == this.musicLabel) {
+            } else if (this.visibleItems[this.menuSelected] == this.vibrationLabel) {
                if (!GameCanvas.isVibrationOn) {
                   GameCanvas.isVibrationOn = true;
-                  this.musicLabel = this.musicOnLabel;
+                  this.vibrationLabel = this.vibrationOnLabel;
                   GameCanvas.vibrate(100);
                } else {
                   GameCanvas.isVibrationOn = false;
-                  this.musicLabel = this.musicOffLabel;
+                  this.vibrationLabel = this.vibrationOffLabel;
                }
 
-               this.menuItems[this.menuIndex] = this.musicLabel;
+               this.menuItems[this.menuIndex] = this.vibrationLabel;
             } else if ((this.visibleItems[this.menuSelected] == this.quitLabel || this.visibleItems[this.menuSelected] == this.backLabel) && this.menuSubState == 0) {
                ++this.menuSubState;
             }
@@ -3059,8 +3059,8 @@ public final class MatchScreen {
       } else if (this.menuSubState == 1) {
          this.menuSprite.draw(graphics, 14, 0, 0);
          GameCanvas._menuFont.setStyle(1);
-         GameCanvas._menuFont.drawWrapped(graphics, this.helpHeader, this.menuBox[0], this.menuBox[1], 3, this.menuBox[2]);
-         GameCanvas.drawSoftKeys(graphics, this.helpTitle, this.helpBody);
+         GameCanvas._menuFont.drawWrapped(graphics, this.quitQuestion, this.menuBox[0], this.menuBox[1], 3, this.menuBox[2]);
+         GameCanvas.drawSoftKeys(graphics, this.yesLabel, this.noLabel);
       }
    }
 
@@ -3068,7 +3068,7 @@ public final class MatchScreen {
     * Plays the win or lose animation, stepping every third frame, for 49 frames. It then opens the
     * match summary (state 13).
     */
-   private void updateStarAward() {
+   private void updateMatchResult() {
       transitioning = true;
       ++this.stateTimer;
       if (this.stateTimer > 24) {
@@ -3101,13 +3101,13 @@ public final class MatchScreen {
    }
 
    /**
-    * The first fault of a point redoes the serve. Any later one ends the point. rallyCount counts
+    * The first fault of a point redoes the serve. Any later one ends the point. serveNumber counts
     * serve attempts in this point.
     */
    private void updateFaultMessage() {
       transitioning = true;
       ++this.stateTimer;
-      if (this.rallyCount == 1) {
+      if (this.serveNumber == 1) {
          this.messageText = "FAULT";
       } else {
          this.messageText = "DOUBLE FAULT";
@@ -3122,7 +3122,7 @@ public final class MatchScreen {
 
          this.stateTimer = -12;
          transitioning = false;
-         if (this.rallyCount == 1) {
+         if (this.serveNumber == 1) {
             this.resetRally();
             this.stateTimer = -12;
             this.state = 0;
@@ -3149,7 +3149,7 @@ public final class MatchScreen {
       this.playerActor.update();
    }
 
-   private void updateBreak() {
+   private void updateBigPointMessage() {
       ++this.stateTimer;
       transitioning = true;
       if (this.stateTimer > 12) {

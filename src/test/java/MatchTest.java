@@ -252,7 +252,7 @@ public class MatchTest {
         assertEquals(at[0] - 6, ai.getPosition()[0]);
         ai.inAction = false;
         ai.setPosition(at[0], at[1]);
-        Phone.set(match(), "hasHitBall", Boolean.FALSE); // it waits for the ball, and does not walk
+        Phone.set(match(), "serveInPlay", Boolean.FALSE); // it waits for the ball, and does not walk
         Phone.set(match(), "aiTarget", new int[] {at[0] - 30, at[1] + 30}); // far off, the gaps of opposite sign
         aiStep();
         assertFalse(((Boolean) field("shotPending")).booleanValue());
