@@ -469,7 +469,7 @@ public final class MatchScreen {
             // A side wins the match once it has won more than half of columnCount. With
             // columnCount 3 that means 2; with 1 it means 1. Here 1 is a player win, -1 an
             // opponent win and 0 means play goes on.
-            pointOutcome = board.gamesWon[0] > board.columnCount >> 1 ? (byte)1 : (board.gamesWon[1] > board.columnCount >> 1 ? (byte)-1 : (byte)0);
+            pointOutcome = board.setsWon[0] > board.columnCount >> 1 ? (byte)1 : (board.setsWon[1] > board.columnCount >> 1 ? (byte)-1 : (byte)0);
             // Centre the camera. With the world 640x360, the same size as the screen, both offsets
             // come out as 0.
             cameraX = worldWidth - 640 >> 1;
@@ -819,14 +819,14 @@ public final class MatchScreen {
                   // The single-set case checks the current set score, including the tie-break.
                   // With several sets, the player has won none yet and is about to pass half of
                   // columnCount while the opponent has won no set.
-                  if (board.columnCount == 1 && board.gamesWon[0] == 0 && board.gamesWon[1] == 0 && board.firstPlayerLeads
+                  if (board.columnCount == 1 && board.setsWon[0] == 0 && board.setsWon[1] == 0 && board.firstPlayerLeads
                         && (board.pointsInGame[0] == 3 && board.tiebreak && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin
                               && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 0
                            || board.pointsInGame[0] == 3 && board.gameScores[0][board.roundIndex] + 1 > board.gamesToWin - 1
                               && board.gameScores[0][board.roundIndex] - board.gameScores[1][board.roundIndex] > 0)) {
                      wonWithoutLosingSet = true;
                   } else {
-                     wonWithoutLosingSet = board.columnCount > 1 && board.gamesWon[0] + 1 > board.columnCount >> 1 && board.gamesWon[1] == 0 && board.firstPlayerLeads;
+                     wonWithoutLosingSet = board.columnCount > 1 && board.setsWon[0] + 1 > board.columnCount >> 1 && board.setsWon[1] == 0 && board.firstPlayerLeads;
                   }
 
                   if (wonWithoutLosingSet) {
@@ -2598,7 +2598,7 @@ public final class MatchScreen {
                   board.setPoint = true;
                }
 
-               if (board.setPoint && board.gamesWon[0] + 1 > board.columnCount >> 1) {
+               if (board.setPoint && board.setsWon[0] + 1 > board.columnCount >> 1) {
                   board.matchPoint = true;
                }
             }
@@ -2626,7 +2626,7 @@ public final class MatchScreen {
                      board.opponentSetPoint = true;
                   }
 
-                  if (board.opponentSetPoint && board.gamesWon[1] + 1 > board.columnCount >> 1) {
+                  if (board.opponentSetPoint && board.setsWon[1] + 1 > board.columnCount >> 1) {
                      board.opponentMatchPoint = true;
                   }
                }

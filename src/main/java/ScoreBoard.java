@@ -17,7 +17,7 @@ public final class ScoreBoard {
     GameUtil firstIcon;
     GameUtil secondIcon;
     int[] pointsInGame;
-    int[] gamesWon;
+    int[] setsWon;
     int[][] gameScores;
     public boolean tiebreak;
     int roundIndex;
@@ -47,14 +47,14 @@ public final class ScoreBoard {
         this.secondIcon = imageTextIcon2;
         this.tiebreak = false;
         this.pointsInGame = new int[2];
-        this.gamesWon = new int[2];
+        this.setsWon = new int[2];
         this.gameScores = new int[2][];
         this.gameScores[0] = new int[columns];
         this.gameScores[1] = new int[columns];
         this.pointsInGame[0] = 0;
         this.pointsInGame[1] = 0;
-        this.gamesWon[0] = 0;
-        this.gamesWon[1] = 0;
+        this.setsWon[0] = 0;
+        this.setsWon[1] = 0;
         for (int i = 0; i < columns; i++) {
             this.gameScores[0][i] = 0;
             this.gameScores[1][i] = 0;
@@ -190,12 +190,12 @@ public final class ScoreBoard {
      * win after the last column is filled would index past the gameScores arrays.
      */
     private void closeFirstSet() {
-        this.gamesWon[0]++;
+        this.setsWon[0]++;
         this.roundIndex++;
     }
 
     private void closeSecondSet() {
-        this.gamesWon[1]++;
+        this.setsWon[1]++;
         this.roundIndex++;
         // Set to false on any set won by the second player and never set back to true here, so it
         // stays false once that player has taken a set.

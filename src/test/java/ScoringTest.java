@@ -44,12 +44,12 @@ public class ScoringTest {
         first(b, 4);
         second(b, 4);
         first(b, 4); // 2-1: not yet
-        assertEquals(0, b.gamesWon[0]);
+        assertEquals(0, b.setsWon[0]);
         first(b, 4); // 3-1
-        assertEquals(1, b.gamesWon[0]);
+        assertEquals(1, b.setsWon[0]);
         assertEquals(1, b.roundIndex);
         second(b, 8);
-        assertEquals(1, b.gamesWon[1]);
+        assertEquals(1, b.setsWon[1]);
         assertFalse(b.firstPlayerLeads);
     }
 
@@ -69,7 +69,7 @@ public class ScoringTest {
         assertFalse(b.addFirstPoint()); // 7-6 plays on
         assertTrue(b.addFirstPoint()); // 8-6 takes the set 3-2
         assertEquals(3, b.gameScores[0][0]);
-        assertEquals(1, b.gamesWon[0]);
+        assertEquals(1, b.setsWon[0]);
         assertFalse(b.tiebreak);
     }
 }

@@ -54,7 +54,7 @@ public class TournamentTest {
                 return m;
             }
             ScoreBoard board = (ScoreBoard) Phone.get(m, "match");
-            if (board != null && state != 10) board.gamesWon[outcome == 1 ? 0 : 1] = board.columnCount;
+            if (board != null && state != 10) board.setsWon[outcome == 1 ? 0 : 1] = board.columnCount;
             if (state == 0 && flag(m, "loaded") && !flag(MatchScreen.class, "hintDismissed")) Phone.touch(100, 60);
             else Phone.frames(1);
         }
