@@ -15,13 +15,13 @@ public final class PlayerSelectScreen {
     private byte state = -1;
     private String[] players;
     private byte playerCount;
-    private boolean regPlayerInt;
+    private boolean championship;
     /**
      * Static, so a tournament win (1) or loss (-1) outlives this instance; 0 means the tournament
      * is still in progress.
      */
     private static byte matchResult;
-    private byte plrname;
+    private byte mode;
     private boolean fromSave;
     private byte char_index;
     private byte diff_index;
@@ -47,10 +47,10 @@ public final class PlayerSelectScreen {
     private Image winIcon;
     private SaveData temp_sr1;
 
-    public PlayerSelectScreen(byte plrname, byte char_index, byte diff_index, int gameLength, int matchStyle, boolean fromSave) {
+    public PlayerSelectScreen(byte mode, byte char_index, byte diff_index, int gameLength, int matchStyle, boolean fromSave) {
     	Font.getDefaultFont();
-    	regPlayerInt = false;
-        this.plrname = plrname;
+    	championship = false;
+        this.mode = mode;
         this.char_index = char_index;
         this.diff_index = diff_index;
         this.gameLength = (byte)gameLength;
@@ -109,7 +109,7 @@ public final class PlayerSelectScreen {
 			   rowSelections[3] = -1;
 		        
 				playerCount = 1;
-				regPlayerInt = false;
+				championship = false;
            }
          } else if (step == 2) {
         	 // Must run after step 0 and before the sprites load, since players and rowSelections
@@ -156,9 +156,9 @@ public final class PlayerSelectScreen {
 		       
 		       // Four filled rows means the next match is the final round.
 		       if(playerCount == 4)
-		    	   regPlayerInt = true;
+		    	   championship = true;
 		       else
-		    	   regPlayerInt = false;
+		    	   championship = false;
 		       
 		       
 		       temp_sr1.close();
@@ -208,15 +208,15 @@ public final class PlayerSelectScreen {
                 {
                 	finishSelection();
                     if(playerCount == 4)
-                    	regPlayerInt = true;
+                    	championship = true;
                     else
-                    	regPlayerInt = false;
+                    	championship = false;
                     // The last match's outcome is cleared, so a match quit before its first serve
                     // counts as neither a win nor a loss.
                     MatchScreen.pointOutcome = 0;
                     // The opponent index passed on is one less than the player index, because
                     // players[0] is the player's own fighter.
-                    matchScreen = new MatchScreen(plrname, char_index, diff_index, gameLength, matchStyle, regPlayerInt, (byte)(rowSelections[playerCount-1]-1));
+                    matchScreen = new MatchScreen(mode, char_index, diff_index, gameLength, matchStyle, championship, (byte)(rowSelections[playerCount-1]-1));
                     state = 1;
                 }
 
@@ -262,7 +262,7 @@ public final class PlayerSelectScreen {
                  g.drawImage(GameCanvas.stripeImage, 320, row * GameCanvas.stripeHeight, Graphics.TOP | Graphics.HCENTER);
             }
          
-            gfx_stuff(g);
+            drawTitleBand(g);
             
             menuSprite.draw(g, 1, 0, 0);
             
@@ -273,7 +273,7 @@ public final class PlayerSelectScreen {
            } else {
              switch (this.state) {
              case 0:
-            	 paint_play_men(g, this.step != -1);
+            	 paintSelection(g, this.step != -1);
                  break;
 
                case 1:
@@ -295,7 +295,7 @@ public final class PlayerSelectScreen {
      }
 
     // black title band framed by two green stripes
-    private void gfx_stuff(Graphics g) {
+    private void drawTitleBand(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 9, 640, 74);
         g.setColor(180, 218, 79);
@@ -309,7 +309,7 @@ public final class PlayerSelectScreen {
      * Draws the selection rows, or the result panel once the tournament is over; paintAll false
      * draws nothing.
      */
-    public void paint_play_men(Graphics g, boolean paintAll)
+    public void paintSelection(Graphics g, boolean paintAll)
     {   
     	if(paintAll){
     		GameCanvas._menuFont.setStyle(Font.STYLE_PLAIN);
