@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -586,10 +584,8 @@ public final class PlayerSelectScreen {
         GameCanvas.needToWipe = true;
      
         if(!matchScreen.update()){
-        	Random mrand = new Random();
         	int k;
         	boolean contt;
-        	String[] inttemp_stringranks = new String[players.length>>1];
         	if(MatchScreen.pointOutcome == 1){
 	        	
         		// pick the next opponent that is not yet in the rows
@@ -612,7 +608,6 @@ public final class PlayerSelectScreen {
         				if(playerCount<rowSelections.length)
         					rowSelections[playerCount] = (byte)k;
         				playerCount++;
-        				inttemp_stringranks[0] = players[0];
             			break;
         			}
                     
