@@ -223,8 +223,8 @@ public final class MatchScreen {
 
             saveStore.close();
          } else if (this.loadStep == 1) {
-            // Starting stats come from the tables. The branches below then overwrite them by
-            // playerId; any other id keeps the table values.
+            // The tables give the names, and every stat starts at 1. The branches below then set
+            // the stats by playerId; any other id keeps the 1s.
             this.playerStats = new GameUtil(Constants.playerTable[this.playerId]);
             System.out.println("******************bOpponentID:" + this.opponentId);
             if (this.opponentId != -1) {
@@ -691,7 +691,7 @@ public final class MatchScreen {
                   this.opponentActor.serving = false;
                   Fighter.awaitingServe = false;
                   this.showSpeed = true;
-                  this.speedAnim = (byte)(-12);
+                  this.speedAnim = -12;
                   this.speedText = "" + this.ball.getSpeed()[0];
                   this.stateTimer = -12;
                   this.state = 2;
@@ -736,7 +736,7 @@ public final class MatchScreen {
                this.shotPending = false;
                this.state = 2;
                this.showSpeed = true;
-               this.speedAnim = (byte)(-12);
+               this.speedAnim = -12;
                this.stateTimer = -12;
                // A new serve delay of 10 to 19 frames is set for the next AI serve.
                this.aiDelay = (byte)(Math.abs(this.random.nextInt() % 10) + 10);
@@ -876,7 +876,7 @@ public final class MatchScreen {
                this.playerActor.inReach = false;
                this.state = 3;
             } else if (this.serveInPlay && this.ball.bounced && !this.serveSpeedCounted) {
-               // collect shot speed statistics once per shot
+               // collect serve speed statistics once per serve, at its bounce
                if (this.match.firstTurn) {
                   // Speeds are kept as whole and hundredth parts. The hundredths carry at 100: for
                   // example 12.80 + 13.45 gives 25 and 125, which becomes 26 and 25.
@@ -1119,7 +1119,7 @@ public final class MatchScreen {
          }
 
          // speedAnim counts up from -12. The speed banner hides once it passes 36, 49 frames after
-         // a shot.
+         // a serve.
          if (this.speedAnim > 36) {
             this.showSpeed = false;
          } else {
@@ -1364,8 +1364,8 @@ public final class MatchScreen {
                GameCanvas.audioPlayer.playSound(1, 1);
                this.ball.setPower(this.playerStats.power, this.playerStats.spin);
                this.shotPending = false;
-               // With no frames left on the ball, the shot modifiers are cleared, so the return is
-               // a plain shot.
+               // Before the ball has bounced (a volley), the shot modifiers are cleared, so the
+               // return is a plain shot.
                if (!this.ball.bounced) {
                   this.slice = false;
                   this.drop = false;
@@ -1591,7 +1591,7 @@ public final class MatchScreen {
                   this.drop = true;
                }
 
-               // When the ball has no frames left and the player is above y 255, a different
+               // When the ball has not bounced yet and the player is above y 255, a different
                // stroke and hit box (group 0) are used.
                if (!this.ball.bounced && this.playerActor.getPosition()[1] < 255) {
                   if (this.playerActor.swingSide == 1) {
@@ -1917,8 +1917,9 @@ public final class MatchScreen {
 
    /**
     * Picks where the AI sends the ball. It finds the zone the player stands in, then either sends
-    * the ball away from that zone or straight to the zone in the other row, by difficulty. If the
-    * player is in no zone, it falls back to a zone from index 3 on.
+    * the ball away from that zone, by difficulty, or else to the next row's zone from the first
+    * row and to the player's own zone from the others. If the player is in no zone, it falls back
+    * to a zone from index 3 on.
     */
    private int[] pickAiTarget() {
       int[] target = this.playerActor.getPosition();
@@ -2256,8 +2257,8 @@ public final class MatchScreen {
          rowY += this.rowHeight;
          smallFont.setStyle(0);
          smallFont.drawString(graphics, this.statLabels[2], 320, rowY, 3);
-         // Average shot speed per side: the whole part of the summed speeds divided by the shot
-         // count, or 0 for a side with no counted shot.
+         // Average serve speed per side: the whole part of the summed speeds divided by the serve
+         // count, or 0 for a side with no counted serve.
          smallFont.drawString(graphics, "" + (this.rallyTotals[0] == 0 ? 0 : this.rallyLength[0][0] / this.rallyTotals[0]), 80, rowY, 3);
          smallFont.drawString(graphics, "" + (this.rallyTotals[1] == 0 ? 0 : this.rallyLength[1][0] / this.rallyTotals[1]), 560, rowY, 3);
          rowY += this.rowHeight;
@@ -2427,7 +2428,7 @@ public final class MatchScreen {
 
    /**
     * Decides which side lost the point and picks the cheer and lose animations. A clean winner
-    * that lands on the opponent's half counts against the opponent; a bounce or out counts against
+    * that lands on the opponent's half counts against the opponent; a net or out counts against
     * the side that hit it.
     */
    private void chooseCrowdFrames() {
@@ -2484,7 +2485,7 @@ public final class MatchScreen {
       transitioning = true;
       if (!this.endPointDone) {
          this.endPointDone = true;
-         // A clean winner is credited to the hitter. A bounce or out gives the point to the other
+         // A clean winner is credited to the hitter. A net or out gives the point to the other
          // side. On the opponent's half is y below 155.
          if (!this.ball.netted && !this.ball.outOfBounds) {
             if (this.ball.netHit[1] < 155) {
@@ -3065,7 +3066,7 @@ public final class MatchScreen {
    }
 
    /**
-    * Plays the win or lose animation, stepping every third frame, for 49 frames. It then opens the
+    * Plays the win or lose animation, stepping every third frame, for 73 frames. It then opens the
     * match summary (state 13).
     */
    private void updateMatchResult() {
