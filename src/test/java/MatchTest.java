@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 11, 12, 15 and 16: a quick match reached through the menus and played by touches and keys; the Ball's line calls. */
+/** A quick match reached through the menus and played by touches and keys; the Ball's line calls. */
 @RunWith(MicroEmuRunner.class)
 public class MatchTest {
     @Before public void start() throws Exception { Phone.start("Internal"); }

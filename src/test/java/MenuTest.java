@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** Jobs 2 to 6, 8, 15 and 16: the menus, played through touches and keys on the running MIDlet. */
+/** The menus, played through touches and keys on the running MIDlet. */
 @RunWith(MicroEmuRunner.class)
 public class MenuTest {
     private static final Object device = Phone.get(DeviceFactory.class, "device");

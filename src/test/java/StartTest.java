@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the licence check at the start of GameCanvas.run(). */
+/** The licence check at the start of GameCanvas.run(). */
 @RunWith(MicroEmuRunner.class)
 public class StartTest {
     @After public void stop() { Phone.stop(); }

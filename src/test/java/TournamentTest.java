@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 7, 9, 10, 13 and 14: records, player select, match settings, the tournament and its resume. */
+/** Records, player select, match settings, the tournament and its resume. */
 @RunWith(MicroEmuRunner.class)
 public class TournamentTest {
     @Before public void start() throws Exception { Phone.start("Internal"); Phone.toMainMenu(); }
